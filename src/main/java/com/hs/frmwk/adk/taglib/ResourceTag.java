@@ -1,0 +1,71 @@
+package com.hs.frmwk.adk.taglib;
+
+import com.hs.bf.web.xslt.resource.ResourceBag;
+
+import java.io.IOException;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.TagSupport;
+
+/**
+ * Prints one string from the application-wide ResourceBag, looked up by language, section and id.
+ */
+public class ResourceTag extends TagSupport {
+
+	protected StringBuffer results = new StringBuffer();
+
+	private String id;
+	private String lang;
+	private String section;
+
+	public int doStartTag() throws JspException {
+		return(TagSupport.EVAL_BODY_INCLUDE);
+	}
+	
+	public int doEndTag() throws JspException {
+		try {
+			ResourceBag res = 
+			(ResourceBag)pageContext.getAttribute("res", PageContext.APPLICATION_SCOPE);
+
+			// The bag is created on first use and shared under "res" in application scope.
+			if( res == null ) {
+				res = new ResourceBag();
+				pageContext.setAttribute("res", res, PageContext.APPLICATION_SCOPE);
+			}
+
+			// An empty or absent lang falls back to the session's "lang", then to "en". Section
+			// defaults to "stringtable".
+			if( "".equals(lang) || lang == null ) {
+				lang = (String)pageContext.getAttribute("lang", PageContext.SESSION_SCOPE);
+				if( lang == null ) lang = "en"; 
+			}
+
+			if( "".equals(section) || section == null ) {
+				section = "stringtable";
+			}
+
+			results.append(res.getString(lang, section, id));
+			JspWriter writer = pageContext.getOut();
+			
+			writer.print(results.toString());
+		} catch (IOException e) {
+			throw new JspException(e.toString());
+		}
+		return(TagSupport.EVAL_BODY_INCLUDE);
+	}
+
+	public void setId(String value) { 
+		this.id = value;
+	}
+	
+	public void setLang(String value) { 
+		this.lang = value;
+	}
+
+	public void setSection(String value) { 
+		this.section = value;
+	}
+
+}
