@@ -10,11 +10,12 @@ public class BWPoolInfo
 	
 	
 	/**
-	 * Shares the same Properties object, so setString through either instance is seen by both.
+	 * Copies the entries, so setString on the copy (a blanked password) leaves the original as it was.
 	 */
 	public BWPoolInfo(BWPoolInfo info)
 	{
-		m_props = info.m_props; 
+		m_props = new Properties();
+		m_props.putAll(info.m_props); 
 	}
 	
 	

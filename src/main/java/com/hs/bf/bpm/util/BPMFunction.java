@@ -3240,7 +3240,7 @@ public abstract class BPMFunction {
 			HWSession hwSession = BPMFunction.hwGlobalSessionFactory.newInstance();
 			HWInteger dataType = new HWInteger(78);
 			gvValue = hwSession.getGlobalRelevantDataValue(hwSessionInfo
-					.toString(), hwSessionInfo.get("svrid"), variable, null,
+					.toString(), hwSessionInfo.get("SERVERID"), variable, null,
 					dataType);
 
 		} catch (Exception e) {
@@ -3303,7 +3303,7 @@ public abstract class BPMFunction {
 
 		HWFilter gvFilter = new HWFilter();
 		gvFilter.setName("HWGRelData");
-		gvFilter.addFilter("SERVERID", "E", hwSessionInfo.get("svrid"));
+		gvFilter.addFilter("SERVERID", "E", hwSessionInfo.get("SERVERID"));
 		gvFilter.addFilter("FOLDERID", "E", "58");
 		InputStream gvCollectionStream = hwSession
 				.getGlobalRelevantDataCollection(hwSessionInfo.toString(),

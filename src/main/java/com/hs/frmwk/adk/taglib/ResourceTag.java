@@ -1,6 +1,6 @@
 package com.hs.frmwk.adk.taglib;
 
-import com.hs.bf.web.xslt.resource.ResourceBag;
+import com.hs.frmwk.adk.resource.ResourceBag;
 
 import java.io.IOException;
 

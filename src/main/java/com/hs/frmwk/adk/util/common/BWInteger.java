@@ -59,7 +59,7 @@ public class BWInteger
 		tempStr.append(Integer.toString(i));
 		tempStr.reverse();
 
-		int strLength = tempStr.length();
+		int strLength = tempStr.length() - (i < 0 ? 1 : 0);	// the sign takes no comma
 		int position = 0;    
 		for (int index = 1; index < strLength; index++) 
 		{

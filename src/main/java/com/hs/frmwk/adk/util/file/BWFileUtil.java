@@ -158,6 +158,7 @@ public class BWFileUtil
 			bis.read(buf,0,4);
 			dis = new DataInputStream(new ByteArrayInputStream(buf));
 			n=dis.readInt();
+			bis.read(buf,0,4);	// the second file's length; its bytes run to the end
 			fos = new FileOutputStream(outFile2);
 			bos = new BufferedOutputStream(fos);
 			while((n=bis.read(buf))>0)
