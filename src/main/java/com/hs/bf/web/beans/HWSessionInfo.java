@@ -29,6 +29,7 @@ public class HWSessionInfo implements Serializable
 	public void reset(String sessionInfoXML) throws Exception
 	{
 		attributes.clear();
+		if (sessionInfoXML == null) return;
 		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 			.parse(new ByteArrayInputStream(sessionInfoXML.getBytes("UTF-8"))).getDocumentElement();
 		tagName = root.getTagName();
