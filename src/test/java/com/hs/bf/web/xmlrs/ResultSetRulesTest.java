@@ -1,0 +1,102 @@
+package com.hs.bf.web.xmlrs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+import com.hs.bf.web.beans.HWFilter;
+import com.hs.bf.web.beans.HWSessionInfo;
+
+/**
+ * The rules that the engine calls rest on: row states and the filter mask, lookup, session info
+ * and filter XML.
+ */
+public class ResultSetRulesTest
+{
+	private static final String XML = "<HWRECORDSET NAME=\"HWUsers\" RECORD=\"HWUSER\"><HWRECBODY>"
+		+ "<HWUSER><ID>1</ID><NAME>A &amp; B</NAME></HWUSER><HWUSER><ID>2</ID><NAME/></HWUSER></HWRECBODY></HWRECORDSET>";
+
+	private static XMLResultSetImpl parse(byte[] xml)
+	{
+		XMLResultSetImpl rs = new XMLResultSetImpl();
+		rs.parse(new ByteArrayInputStream(xml));
+		return rs;
+	}
+
+	@Test
+	public void rowStatesAndFilterMaskChooseTheRowsWritten()
+	{
+		XMLResultSetImpl rs = parse(XML.getBytes());
+		assertEquals("A & B", rs.getFieldValueAt(0, "NAME"));
+		assertEquals("", rs.getFieldValueAt(1, "NAME"));
+		rs.setFieldValueAt(1, "NAME", "changed");
+		int added = rs.add();
+		rs.setFieldValueAt(added, "ID", "3");
+		rs.setRowDirty(0, 'D');
+		rs.setFilter(14);
+		XMLResultSetImpl written = parse(rs.toByteArray());
+		assertEquals(3, written.getRowCount());
+		assertEquals("D", String.valueOf(written.getRowDirty(0)));
+		assertEquals("M", String.valueOf(written.getRowDirty(1)));
+		assertEquals("A", String.valueOf(written.getRowDirty(2)));
+		rs.setFilter(4);
+		assertEquals(1, parse(rs.toByteArray()).getRowCount());
+		rs.setFilter(1);
+		assertEquals(0, parse(rs.toByteArray()).getRowCount());
+		// an added row stays A when it is changed; a forced remove drops the row
+		rs.setFieldValueAt(added, "NAME", "new");
+		assertEquals('A', rs.getRowDirty(added));
+		rs.remove(0, true);
+		assertEquals(2, rs.getRowCount());
+		// parse replaces the rows it held
+		rs.parse(new ByteArrayInputStream(XML.getBytes()));
+		assertEquals(2, rs.getRowCount());
+		assertTrue(rs.toString().contains("<HWRECORDSET NAME=\"HWUsers\" RECORD=\"HWUSER\">"));
+	}
+
+	@Test
+	public void lookupFindsTheFirstRowOrNone()
+	{
+		XMLResultSetImpl rs = parse(XML.getBytes());
+		rs.setLookupField("ID");
+		assertEquals(1, rs.lookupField(null, "2"));
+		assertEquals(0, rs.lookupField("NAME", "A & B"));
+		assertEquals(-1, rs.lookupField("ID", "9"));
+		assertNull(rs.getFieldValueAt(0, "MISSING"));
+	}
+
+	@Test
+	public void sessionInfoIgnoresCaseAndWritesItselfBack() throws Exception
+	{
+		HWSessionInfo info = new HWSessionInfo();
+		info.reset("<SESSIONINFO KEY=\"k\" SERVERID=\"0000000001\" USERID=\"u\"/>");
+		assertEquals("0000000001", info.get("ServerID"));
+		assertNull(info.get("svrid"));
+		HWSessionInfo copy = new HWSessionInfo();
+		copy.reset(info.toString());
+		assertEquals("k", copy.get("key"));
+		copy.reset(null);
+		assertNull(copy.get("KEY"));
+	}
+
+	@Test
+	public void filterWritesConditionsAndNamedSubFilters() throws Exception
+	{
+		HWFilter sub = new HWFilter("VARIABLE");
+		sub.addFilter("VARIABLENAME", "E", "a<b");
+		HWFilter filter = new HWFilter("HWProcess");
+		filter.addFilter("STATE", "IN", "('R','E')");
+		filter.addFilter("VARIABLE", "EXIST", "");
+		filter.addSubFilter("VARIABLE", sub);
+		assertEquals("<FILTER NAME=\"HWProcess\"><CONDITION FIELD=\"STATE\" OPERATOR=\"IN\" VALUE=\"('R','E')\"/>"
+			+ "<CONDITION FIELD=\"VARIABLE\" OPERATOR=\"EXIST\" VALUE=\"\"/><FILTER NAME=\"VARIABLE\">"
+			+ "<CONDITION FIELD=\"VARIABLENAME\" OPERATOR=\"E\" VALUE=\"a&lt;b\"/></FILTER></FILTER>",
+			new String(filter.toByteArray(), "UTF-8"));
+		filter.removeAllFilters();
+		assertEquals("<FILTER NAME=\"HWProcess\"></FILTER>", filter.toString());
+	}
+}
