@@ -1,14 +1,18 @@
 import java.util.Hashtable;
 import java.util.Properties;
 
+import com.hs.bf.adk.config.ConfigBag;
 import com.hs.bf.bpm.util.BPMFunction;
+import com.hs.bf.web.beans.HWInteger;
+import com.hs.bf.web.beans.HWSessionEx;
 import com.hs.bf.web.beans.HWSessionInfo;
 import com.hs.frmwk.db.BWDBHelper;
 import com.hs.frmwk.db.BWDBHelperFactory;
 
 /**
  * One short run of the library: the pools from dbconfig.xml, a query through BWDBHelper, a login
- * with BPMFunction.init and a new process from BPMFunction.createInstance on the engine stand-in.
+ * with BPMFunction.init, a new process from BPMFunction.createInstance on the engine stand-in, and
+ * the users written as a raw result file through the engine's SQL pipe.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=Example -Dexec.classpathScope=test
  */
 public class Example
@@ -34,6 +38,7 @@ public class Example
 		props.setProperty("com.hs.bf.bpm.adtServerPort", "7000");
 		props.setProperty("com.hs.bf.bpm.adtLoginID", "admin");
 		props.setProperty("com.hs.bf.bpm.adtPasswordID", "admin");
+		props.setProperty("com.hs.bf.bpm.adtLogLevel", "1");
 		BPMFunction.init(props);
 
 		HWSessionInfo sessionInfo = new HWSessionInfo();
@@ -44,5 +49,9 @@ public class Example
 		System.out.println("new process ID: " + processID);
 		Hashtable variables = BPMFunction.getProcessVariables(0, Integer.toString(processID), sessionInfo);
 		System.out.println("its variables: " + variables);
+
+		String rawFile = new HWSessionEx().oleDBSqlProcess(sessionInfo.toString(), ConfigBag.getDefaultPipeName(),
+			"SELECT memberid, name, loginid FROM member WHERE type = 'U'", new HWInteger());
+		System.out.println("the users as a raw result file: " + rawFile);
 	}
 }
