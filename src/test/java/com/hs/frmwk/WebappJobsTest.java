@@ -1,0 +1,179 @@
+package com.hs.frmwk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hs.frmwk.db.BWDBHelper;
+import com.hs.frmwk.db.BWDBHelperFactory;
+import com.hs.frmwk.db.BWPoolInfo;
+import com.hs.frmwk.db.BWQueryLoader;
+import com.hs.frmwk.db.BWXMLQueryLoader;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Properties;
+import java.util.Scanner;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * W1-W6: a copy of src/main/webapp served by an embedded Jetty as mvn jetty:run serves it
+ * (web.xml, the tag library, jetty-env.xml), asked over HTTP.
+ */
+public class WebappJobsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static Server server;
+	static WebAppContext webapp;
+	static Path dir;
+	static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		dir = tmp.newFolder("webapp").toPath();
+		Path src = Paths.get("src/main/webapp");
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>)files::iterator)
+				if (!p.equals(src))
+					Files.copy(p, dir.resolve(src.relativize(p).toString()));
+		}
+		server = new Server(new InetSocketAddress("localhost", 0));
+		webapp = new WebAppContext(dir.toString(), "/");
+		webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+			new EnvConfiguration(), new PlusConfiguration(), new AnnotationConfiguration(), new JettyWebXmlConfiguration() });
+		server.setHandler(webapp);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	static String get(String path) throws Exception {
+		HttpURLConnection con = (HttpURLConnection)new URL(base + path).openConnection();
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
+	}
+
+	static void append(String file, String text) throws Exception {
+		Files.write(dir.resolve(file), text.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+	}
+
+	static String firstString(BWDBHelper helper, String value) throws Exception {
+		try {
+			helper.setString(1, value);
+			helper.executeQuery();
+			assertTrue(helper.next());
+			return helper.getRSString(1);
+		} finally {
+			helper.close();
+		}
+	}
+
+	@Test
+	public void resourceServletAnswersStringsWholeFilesAndReloads() throws Exception {
+		assertTrue(get("/servlet/resources?lang=ko&section=stringtable&item=WELCOME").contains("stringtable.WELCOME: 워크플로에 오신 것을 환영합니다"));
+		assertTrue(get("/servlet/resources?lang=en").contains("<item itemid=\"WELCOME\" >Welcome to ${product}</item>"));
+		assertTrue(get("/servlet/resources").contains("You should put some parameters!"));
+
+		Files.write(dir.resolve("WEB-INF/resources/resource_ja.xml"), ("<resources><section sectionid=\"stringtable\">"
+			+ "<item itemid=\"WORKAREA\">作業領域</item></section></resources>").getBytes(StandardCharsets.UTF_8));
+		get("/servlet/resources?reload=true");
+		assertTrue(get("/servlet/resources?lang=ja&section=stringtable&item=WORKAREA").contains(": 作業領域"));
+	}
+
+	@Test
+	public void resourceTagsPrintOneStringFallingBackToEnglish() throws Exception {
+		assertTrue(get("/resources.jsp?id=WELCOME&lang=ko").contains("<p>bwresource: 워크플로에 오신 것을 환영합니다</p>"));
+		get("/resources.jsp?id=WORKAREA");
+		String page = get("/resources.jsp?id=WORKAREA");
+		assertTrue(page, page.contains("<p>bwresource: Work area</p>") && page.contains("<p>resource: Work area</p>"));
+	}
+
+	@Test
+	public void queryLoaderFeedsBWDBHelperAndReloads() throws Exception {
+		BWDBHelper helper = BWDBHelperFactory.getBWDBHelper();
+		helper.setPreparedSQL(1);
+		assertEquals("0000000100", firstString(helper, "admin"));
+		helper = BWDBHelperFactory.getBWDBHelper();
+		helper.setPreparedSQL("engine", 1);
+		assertEquals("Purchase request", firstString(helper, "1"));
+
+		append("WEB-INF/query/query_engine.txt", "\nQUERY_MEMBER_NAME 2\n\"select name from member where loginid = ?\"\n");
+		assertTrue(get("/servlet/BWQeuryLoader?reload=true").contains("QUERY RELOADED"));
+		helper = BWDBHelperFactory.getBWDBHelper();
+		helper.setPreparedSQL("engine", 2);
+		assertEquals("Alice", firstString(helper, "alice"));
+	}
+
+	@Test
+	public void xmlQueryLoaderReadsTheDefaultFileAndReloads() throws Exception {
+		assertEquals("select name, dscpt from procdef where procdefid = ?", BWXMLQueryLoader.getQuery("procdef_name"));
+		String xml = new String(Files.readAllBytes(dir.resolve("WEB-INF/bwquery.xml")), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("WEB-INF/bwquery.xml"), xml.replace("</QUERIES>",
+			"<QUERY ID=\"Server\"><![CDATA[select name from svr]]></QUERY></QUERIES>").getBytes(StandardCharsets.UTF_8));
+		assertTrue(get("/servlet/bwxmlquery?reload=true").contains("QUERY RELOADED"));
+		assertEquals("select name from svr", BWXMLQueryLoader.getQuery("SERVER"));
+	}
+
+	@Test
+	public void initiateTagStartsAProcessWithVariablesAndAttachment() throws Exception {
+		File file = tmp.newFile("order.txt");
+		String login = "/initiate.jsp?processID=1&serverIP=localhost&serverPort=7000&userID=admin&userPassword=";
+		String reply = get(login + "admin&varName=a&varValue=7&varName=b&varValue=8&fileName=order.txt&filePath="
+			+ URLEncoder.encode(file.getPath(), "UTF-8"));
+		assertTrue(reply, reply.contains("PROCESSDEFINITIONID>1&lt;") && reply.contains("a=7~\\_b=8~\\_")
+			&& reply.contains("ATTACHMENTCOUNT>1&lt;"));
+
+		assertTrue(get(login + "wrong").contains("<p id=\"error\">"));
+		assertTrue(get(login + "admin&varName=nosuch&varValue=1").contains("Invalid process variable  - nosuch"));
+	}
+
+	@Test
+	public void tcPoolHandsOutConnectionsOfTheJndiDataSource() throws Exception {
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(webapp.getClassLoader());
+		try {
+			Properties props = new Properties();
+			props.setProperty("name", "jdbc/bpm");
+			props.setProperty("impl", "com.hs.frmwk.db.BWConnectionPoolTCImpl");
+			BWDBHelperFactory.addPool(new BWPoolInfo(props));
+			BWDBHelper helper = BWDBHelperFactory.getBWDBHelper("jdbc/bpm");
+			helper.setPreparedSQL("select name from member where loginid = ?");
+			assertEquals("Bob", firstString(helper, "bob"));
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+	}
+}
