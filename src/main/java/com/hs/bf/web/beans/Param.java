@@ -41,9 +41,4 @@ public class Param
 	{
 		return value instanceof Integer ? ((Integer)value).intValue() : Integer.parseInt(getStringValue());
 	}
-
-	public byte[] getBytesValue()
-	{
-		return value instanceof byte[] ? (byte[])value : (value == null ? null : value.toString().getBytes());
-	}
 }
