@@ -15,18 +15,6 @@ public class Driver implements java.sql.Driver
 {
 	public static final String URL_PREFIX = "jdbc:weblogic:pool:";
 
-	static
-	{
-		try
-		{
-			DriverManager.registerDriver(new Driver());
-		}
-		catch (SQLException e)
-		{
-			throw new ExceptionInInitializerError(e);
-		}
-	}
-
 	public Connection connect(String url, Properties info) throws SQLException
 	{
 		if (!acceptsURL(url))

@@ -5,8 +5,7 @@ import java.io.InputStream;
 /**
  * A result set of named rows and fields, read from and written to XML.
  */
-public interface XMLResultSet
-{
+public interface XMLResultSet {
 	public void parse(InputStream input);
 
 	public void parse(InputStream input, String encoding);

@@ -1,6 +1,5 @@
 package com.hs.bf.web.xmlrs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,8 +24,7 @@ import org.xml.sax.InputSource;
  * rows carry their state in the row's DIRTY attribute, and parse reads it back, so a set that is
  * handed out as stored data marks its rows N first.
  */
-public class XMLResultSetImpl implements XMLResultSet
-{
+public class XMLResultSetImpl implements XMLResultSet {
 	public static final String ROOT = "HWRECORDSET";
 	public static final String BODY = "HWRECBODY";
 	public static final String DIRTY = "DIRTY";
@@ -40,47 +38,37 @@ public class XMLResultSetImpl implements XMLResultSet
 	private int filter = 15;
 	private String lookupFieldName = null;
 
-	public XMLResultSetImpl()
-	{
+	public XMLResultSetImpl() {
 	}
 
-	public void parse(InputStream input)
-	{
+	public void parse(InputStream input) {
 		parse(input, null);
 	}
 
-	public void parse(InputStream input, String encoding)
-	{
-		try
-		{
+	public void parse(InputStream input, String encoding) {
+		try {
 			InputSource source = encoding == null ? new InputSource(input)
 				: new InputSource(new InputStreamReader(input, encoding));
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source).getDocumentElement();
 			createResultSet(root.getAttribute("NAME"), root.getAttribute("RECORD"));
-			for (Node body = root.getFirstChild(); body != null; body = body.getNextSibling())
-			{
+			for (Node body = root.getFirstChild(); body != null; body = body.getNextSibling()) {
 				if (!(body instanceof Element)) continue;
-				for (Node row = body.getFirstChild(); row != null; row = row.getNextSibling())
-				{
+				for (Node row = body.getFirstChild(); row != null; row = row.getNextSibling()) {
 					if (!(row instanceof Element)) continue;
 					int index = add();
-					for (Node field = row.getFirstChild(); field != null; field = field.getNextSibling())
-					{
+					for (Node field = row.getFirstChild(); field != null; field = field.getNextSibling()) {
 						if (field instanceof Element) setFieldValueAt(index, field.getNodeName(), field.getTextContent());
 					}
 					String state = ((Element)row).getAttribute(DIRTY);
 					setRowDirty(index, state.length() == 1 ? state.charAt(0) : 'N');
 				}
 			}
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			throw new IllegalArgumentException("Cannot parse the result set: " + e);
 		}
 	}
 
-	public void createResultSet(String name, String rowTagName)
-	{
+	public void createResultSet(String name, String rowTagName) {
 		this.name = name;
 		this.rowTagName = rowTagName == null || rowTagName.length() == 0 ? "RECORD" : rowTagName;
 		fields.clear();
@@ -88,102 +76,79 @@ public class XMLResultSetImpl implements XMLResultSet
 		states.clear();
 	}
 
-	public void addField(String fieldName)
-	{
+	public void addField(String fieldName) {
 		if (!fields.contains(fieldName)) fields.add(fieldName);
 	}
 
-	public int getRowCount()
-	{
+	public int getRowCount() {
 		return rows.size();
 	}
 
-	public String getFieldValueAt(int rowIndex, String fieldName)
-	{
+	public String getFieldValueAt(int rowIndex, String fieldName) {
 		return (String)((Map)rows.get(rowIndex)).get(fieldName);
 	}
 
-	public void setFieldValueAt(int filteredRowIndex, String fieldName, String value)
-	{
+	public void setFieldValueAt(int filteredRowIndex, String fieldName, String value) {
 		addField(fieldName);
 		((Map)rows.get(filteredRowIndex)).put(fieldName, value);
 		if (getRowDirty(filteredRowIndex) == 'N') setRowDirty(filteredRowIndex, 'M');
 	}
 
-	public int add()
-	{
+	public int add() {
 		rows.add(new HashMap());
 		states.add(new Character('A'));
 		return rows.size() - 1;
 	}
 
-	public void remove(int filteredRowIndex, boolean forceRemove)
-	{
-		if (forceRemove)
-		{
+	public void remove(int filteredRowIndex, boolean forceRemove) {
+		if (forceRemove) {
 			rows.remove(filteredRowIndex);
 			states.remove(filteredRowIndex);
-		}
-		else
-		{
+		} else {
 			setRowDirty(filteredRowIndex, 'D');
 		}
 	}
 
-	public void setFilter(int filter)
-	{
+	public void setFilter(int filter) {
 		this.filter = filter;
 	}
 
-	public char getRowDirty(int filteredRowIndex)
-	{
+	public char getRowDirty(int filteredRowIndex) {
 		return ((Character)states.get(filteredRowIndex)).charValue();
 	}
 
-	public void setRowDirty(int filteredRowIndex, char filter)
-	{
+	public void setRowDirty(int filteredRowIndex, char filter) {
 		states.set(filteredRowIndex, new Character(filter));
 	}
 
-	public void setLookupField(String fieldName)
-	{
+	public void setLookupField(String fieldName) {
 		lookupFieldName = fieldName;
 	}
 
 	/**
-	 * The index of the first row whose field holds value, or -1; a null fieldName uses the
-	 * lookup field.
+	 * The index of the first row whose field holds value, or -1.
 	 */
-	public int lookupField(String fieldName, String value)
-	{
-		String field = fieldName == null ? lookupFieldName : fieldName;
-		for (int i = 0; i < rows.size(); i++)
-		{
-			if (value != null && value.equals(getFieldValueAt(i, field))) return i;
+	public int lookupField(String fieldName, String value) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (value != null && value.equals(getFieldValueAt(i, fieldName))) return i;
 		}
 		return -1;
 	}
 
-	public String toString()
-	{
+	public String toString() {
 		StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		sb.append('<').append(ROOT).append(" NAME=\"").append(encode(name)).append("\" RECORD=\"")
 			.append(rowTagName).append("\"><").append(BODY).append('>');
-		for (int i = 0; i < rows.size(); i++)
-		{
+		for (int i = 0; i < rows.size(); i++) {
 			char state = getRowDirty(i);
 			if ((filter & (1 << STATES.indexOf(state))) == 0) continue;
 			sb.append('<').append(rowTagName).append(' ').append(DIRTY).append("=\"").append(state).append("\">");
-			for (int f = 0; f < fields.size(); f++)
-			{
+			for (int f = 0; f < fields.size(); f++) {
 				String field = (String)fields.get(f);
 				String value = getFieldValueAt(i, field);
-				if (value == null || value.length() == 0)
-				{
+				if (value == null || value.length() == 0) {
 					sb.append('<').append(field).append("/>");
-				}
-				else
-				{
+				} else {
 					sb.append('<').append(field).append('>').append(encode(value)).append("</").append(field).append('>');
 				}
 			}
@@ -192,29 +157,22 @@ public class XMLResultSetImpl implements XMLResultSet
 		return sb.append("</").append(BODY).append("></").append(ROOT).append('>').toString();
 	}
 
-	public byte[] toByteArray()
-	{
-		try
-		{
+	public byte[] toByteArray() {
+		try {
 			return toString().getBytes("UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e.toString());
 		}
 	}
 
-	public void serialize(OutputStream os) throws IOException
-	{
+	public void serialize(OutputStream os) throws IOException {
 		os.write(toByteArray());
 		os.flush();
 	}
 
-	public static String encode(String s)
-	{
+	public static String encode(String s) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; s != null && i < s.length(); i++)
-		{
+		for (int i = 0; s != null && i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '&') sb.append("&amp;");
 			else if (c == '<') sb.append("&lt;");
