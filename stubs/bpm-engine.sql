@@ -5,8 +5,6 @@
 -- Times are GMT strings 'yyyy/MM/dd HH:mm:ss', as the engine's SQL compares them.
 SET NON_KEYWORDS KEY, VALUE;
 
-CREATE TABLE IF NOT EXISTS svr (svrid VARCHAR(10) PRIMARY KEY, name VARCHAR(100), ip VARCHAR(40), port INT);
-
 -- users (type U), departments (D), user group hierarchies (H) and user groups (G)
 CREATE TABLE IF NOT EXISTS member (memberid VARCHAR(10) PRIMARY KEY, svrid VARCHAR(10), type CHAR(1),
 	name VARCHAR(100), loginid VARCHAR(50), passwd VARCHAR(50), email VARCHAR(100), deptid VARCHAR(10),
@@ -23,7 +21,7 @@ CREATE TABLE IF NOT EXISTS procdef (svrid VARCHAR(10), procdefid INT, name VARCH
 	creationdtime VARCHAR(19), PRIMARY KEY (svrid, procdefid));
 CREATE TABLE IF NOT EXISTS actdef (svrid VARCHAR(10), procdefid INT, actseq INT, name VARCHAR(100),
 	dscpt VARCHAR(1000), type CHAR(1), priority INT, deadline INT, prtcp VARCHAR(10), prtcptype CHAR(1),
-	PRIMARY KEY (svrid, procdefid, actseq));
+	transtype CHAR(1), PRIMARY KEY (svrid, procdefid, actseq));
 CREATE TABLE IF NOT EXISTS rlvntdatadef (svrid VARCHAR(10), procdefid INT, rlvntdatadefseq INT,
 	rlvntdatadefname VARCHAR(100), valuetype CHAR(1), value VARCHAR(2000), dispvalue VARCHAR(2000),
 	dscpt VARCHAR(1000), PRIMARY KEY (svrid, procdefid, rlvntdatadefseq));
@@ -75,8 +73,6 @@ CREATE VIEW IF NOT EXISTS vmyprtcp AS
 	SELECT usrgrpid, 'G', prtcp, CAST(NULL AS VARCHAR(19)), CAST(NULL AS VARCHAR(19)) FROM usrgrpprtcp;
 
 -- starting data
-INSERT INTO svr SELECT '0000000001', 'BPM server', 'localhost', 7000 FROM DUAL
-	WHERE NOT EXISTS (SELECT 1 FROM svr WHERE svrid = '0000000001');
 INSERT INTO member (memberid, svrid, type, name, state) SELECT '0000000010', '0000000001', 'D', 'Head office', 'N' FROM DUAL
 	WHERE NOT EXISTS (SELECT 1 FROM member WHERE memberid = '0000000010');
 INSERT INTO member (memberid, svrid, type, name, loginid, passwd, email, deptid, state)
@@ -100,9 +96,9 @@ INSERT INTO usrgrpprtcp SELECT '0000000001', '0000000021', '0000000102', 'U', 2 
 
 INSERT INTO procdef SELECT '0000000001', 1, 'Purchase request', 1, 'Request, review', 'P', 1, 10, 11, '0000000100',
 	'2024/01/01 00:00:00' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM procdef WHERE procdefid = 1);
-INSERT INTO actdef SELECT '0000000001', 1, 1, 'Request', 'ActID=REQUEST&', 'N', 0, 0, '0000000100', 'U' FROM DUAL
+INSERT INTO actdef SELECT '0000000001', 1, 1, 'Request', 'ActID=REQUEST&', 'N', 0, 0, '0000000100', 'U', 'S' FROM DUAL
 	WHERE NOT EXISTS (SELECT 1 FROM actdef WHERE procdefid = 1 AND actseq = 1);
-INSERT INTO actdef SELECT '0000000001', 1, 2, 'Review', 'ActID=REVIEW&', 'N', 0, 0, '0000000021', 'G' FROM DUAL
+INSERT INTO actdef SELECT '0000000001', 1, 2, 'Review', 'ActID=REVIEW&', 'N', 0, 0, '0000000021', 'G', 'O' FROM DUAL
 	WHERE NOT EXISTS (SELECT 1 FROM actdef WHERE procdefid = 1 AND actseq = 2);
 INSERT INTO rlvntdatadef SELECT '0000000001', 1, 1, 'a', 'S', '0', NULL, 'first value' FROM DUAL
 	WHERE NOT EXISTS (SELECT 1 FROM rlvntdatadef WHERE procdefid = 1 AND rlvntdatadefseq = 1);

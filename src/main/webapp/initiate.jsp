@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.io.*,com.hs.frmwk.adk.taglib.InitiateTag" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.io.*,com.hs.bf.web.beans.*,com.hs.frmwk.adk.taglib.InitiateTag" %>
 <%@ taglib uri="/WEB-INF/bw.tld" prefix="bw" %>
 <%-- Starts a process: ?processID=&serverIP=&serverPort=&userID=&userPassword=, then any number of
      varName=&varValue= pairs and of fileName=&filePath= pairs (a file on this server's disk) --%>
@@ -33,5 +33,11 @@
 		while (out instanceof javax.servlet.jsp.tagext.BodyContent)
 			out = pageContext.popBody();
 		out.print("<html><body><p id=\"error\">" + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>");
+	} finally {
+		// With an id the tag leaves its own login open for initiate(): log it out once the reply is read or the start failed
+		HWSessionInfo login = (HWSessionInfo)session.getAttribute("hwSessionInfo");
+		session.removeAttribute("hwSessionInfo");
+		if (login != null)
+			try { new HWSessionFactory().newInstance().logOut(login.toString()); } catch (HWException e) {}
 	}
 %>

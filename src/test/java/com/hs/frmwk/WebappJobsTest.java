@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.hs.frmwk.db.BWDBHelper;
 import com.hs.frmwk.db.BWDBHelperFactory;
 import com.hs.frmwk.db.BWPoolInfo;
-import com.hs.frmwk.db.BWQueryLoader;
 import com.hs.frmwk.db.BWXMLQueryLoader;
 
 import java.io.File;
@@ -115,7 +114,6 @@ public class WebappJobsTest {
 	@Test
 	public void resourceTagsPrintOneStringFallingBackToEnglish() throws Exception {
 		assertTrue(get("/resources.jsp?id=WELCOME&lang=ko").contains("<p>bwresource: 워크플로에 오신 것을 환영합니다</p>"));
-		get("/resources.jsp?id=WORKAREA");
 		String page = get("/resources.jsp?id=WORKAREA");
 		assertTrue(page, page.contains("<p>bwresource: Work area</p>") && page.contains("<p>resource: Work area</p>"));
 	}
@@ -141,14 +139,18 @@ public class WebappJobsTest {
 		assertEquals("select name, dscpt from procdef where procdefid = ?", BWXMLQueryLoader.getQuery("procdef_name"));
 		String xml = new String(Files.readAllBytes(dir.resolve("WEB-INF/bwquery.xml")), StandardCharsets.UTF_8);
 		Files.write(dir.resolve("WEB-INF/bwquery.xml"), xml.replace("</QUERIES>",
-			"<QUERY ID=\"Server\"><![CDATA[select name from svr]]></QUERY></QUERIES>").getBytes(StandardCharsets.UTF_8));
+			"<QUERY ID=\"Server\"><![CDATA[select name from member]]></QUERY></QUERIES>").getBytes(StandardCharsets.UTF_8));
 		assertTrue(get("/servlet/bwxmlquery?reload=true").contains("QUERY RELOADED"));
-		assertEquals("select name from svr", BWXMLQueryLoader.getQuery("SERVER"));
+		assertEquals("select name from member", BWXMLQueryLoader.getQuery("SERVER"));
 	}
 
 	@Test
 	public void initiateTagStartsAProcessWithVariablesAndAttachment() throws Exception {
 		File file = tmp.newFile("order.txt");
+		String sessions = "select count(*) from usrsession where memberid = ?";
+		BWDBHelper helper = BWDBHelperFactory.getBWDBHelper();
+		helper.setPreparedSQL(sessions);
+		String before = firstString(helper, "0000000100");
 		String login = "/initiate.jsp?processID=1&serverIP=localhost&serverPort=7000&userID=admin&userPassword=";
 		String reply = get(login + "admin&varName=a&varValue=7&varName=b&varValue=8&fileName=order.txt&filePath="
 			+ URLEncoder.encode(file.getPath(), "UTF-8"));
@@ -157,6 +159,11 @@ public class WebappJobsTest {
 
 		assertTrue(get(login + "wrong").contains("<p id=\"error\">"));
 		assertTrue(get(login + "admin&varName=nosuch&varValue=1").contains("Invalid process variable  - nosuch"));
+		assertTrue(get(login.replace("processID=1", "processID=99") + "admin").contains("[9201]"));
+		// the page logs out the tag's own login whether the start worked or not
+		helper = BWDBHelperFactory.getBWDBHelper();
+		helper.setPreparedSQL(sessions);
+		assertEquals(before, firstString(helper, "0000000100"));
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class Dispatcher
 				try
 				{
 					Statement st = helper.getConnection().createStatement();
-					File file = File.createTempFile("hwsql", ".raw");
 					boolean isQuery = st.execute(param(inParams, "SqlStatement"));
+					File file = File.createTempFile("hwsql", ".raw");
 					int count = writeRaw(isQuery ? st.getResultSet() : null, file);
 					if (!isQuery) count = st.getUpdateCount();
 					st.close();
@@ -96,7 +96,7 @@ public class Dispatcher
 	 * Writes the rows (none when rs is null): the field count; per field a 55-byte record (45-byte
 	 * name, type, length, scale, nullable); a 32-byte page record; per row its size and the row, a
 	 * leading byte then per field a null byte, a 4-byte size (-1 for null) and the value, VARCHAR
-	 * values packed. Integer columns are INTEGER fields, all others VARCHAR sized to their longest value.
+	 * values packed in the platform's charset, as the reader reads them. Integer columns are INTEGER fields, all others VARCHAR sized to their longest value.
 	 */
 	static int writeRaw(ResultSet rs, File file) throws Exception
 	{
@@ -117,7 +117,7 @@ public class Dispatcher
 			for (int i = 0; i < n; i++)
 			{
 				String s = rs.getString(i + 1);
-				row[i] = s == null ? null : isInt[i] ? (Object)Integer.valueOf(rs.getInt(i + 1)) : s.getBytes("UTF-8");
+				row[i] = s == null ? null : isInt[i] ? (Object)Integer.valueOf(rs.getInt(i + 1)) : s.getBytes();
 				if (!isInt[i] && s != null) len[i] = Math.max(len[i], ((byte[])row[i]).length);
 			}
 			rows.add(row);

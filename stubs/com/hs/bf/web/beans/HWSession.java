@@ -246,8 +246,8 @@ public class HWSession
 			exec(c, "insert into procs (svrid, procid, name, state, urgent, creator, creatorname, dscpt, presvrid, preprocdefid, passwdflag, "
 				+ "instfldrid, archivefldrid, creationdtime) values (?, ?, ?, 'R', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", u[2], pid, processName, urg,
 				u[0], u[1], description, defServerID, def, password ? "T" : "F", instanceFolderID, archiveFolderID, now);
-			exec(c, "insert into act (svrid, procid, actseq, name, dscpt, type, priority, deadline, state, defsvrid, startdtime) "
-				+ "select ?, ?, actseq, name, dscpt, type, priority, deadline, 'R', svrid, ? from actdef where svrid = ? and procdefid = ?",
+			exec(c, "insert into act (svrid, procid, actseq, name, dscpt, type, priority, deadline, state, defsvrid, startdtime, transtype) "
+				+ "select ?, ?, actseq, name, dscpt, type, priority, deadline, 'R', svrid, ?, transtype from actdef where svrid = ? and procdefid = ?",
 				u[2], pid, now, defServerID, def);
 			exec(c, "insert into witem (svrid, procid, witemseq, actseq, prtcptype, prtcp, prtcpname, state, urgent, creationdtime) "
 				+ "select ?, ?, actseq, actseq, prtcptype, prtcp, (select m.name from member m where m.memberid = d.prtcp), 'I', ?, ? "

@@ -82,7 +82,8 @@ public class BWPagination implements Serializable
 		}
 	}
 	/**
-	 * Only runs with a filter set, so next() here yields accepted rows only.
+	 * Only runs with a filter set. Walks all rows, as search() does, so the page starts are
+	 * absolute row positions.
 	 */
 	private void initPageStartIndex() throws Exception
 	{
@@ -92,7 +93,7 @@ public class BWPagination implements Serializable
 			this.pageStartIndex.clear();
 			int posIndex = 0;
 			int tmpIndex = 0;
-			while (next())
+			while (this.bwrs.next())
 			{
 				BWDBBean source = (BWDBBean) getBean();
 				// state 10 marks a record accepted by the search filter

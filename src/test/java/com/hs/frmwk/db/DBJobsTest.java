@@ -178,6 +178,11 @@ public class DBJobsTest
 			assertTrue(pg.next());
 			assertEquals(7, ((Item)pg.getBean()).id);
 			assertFalse(pg.next());
+			// a new page size keeps the page starts at the rows' own positions
+			pg.setPageSize(2);
+			pg.setCurrentPage(2);
+			assertTrue(pg.next());
+			assertEquals(5, ((Item)pg.getBean()).id);
 		} finally {
 			h.close();
 		}

@@ -106,6 +106,7 @@ public abstract class BPMFunction {
 			BPMerr(0, new StringBuffer("\tBPMFunction init ERROR!!!! =>[")
 					.append(e.toString()).append("]").toString());
 			e.printStackTrace(System.out);
+			props = null;
 		}
 		if (props != null) {
 			init(props);
@@ -191,7 +192,7 @@ public abstract class BPMFunction {
 		if ((rlvntDataList != null) && (!"".equals(rlvntDataList))
 				&& (pvName != null) && (!"".equals(pvName))) {
 			int pvNameLength = pvName.length();
-			int index1 = rlvntDataList.indexOf(pvName);
+			int index1 = ("~\\_" + rlvntDataList).indexOf("~\\_" + pvName + "=");
 			if (index1 >= 0) {
 				int index2 = rlvntDataList.indexOf("~\\_", index1
 						+ pvNameLength + 1);
@@ -286,9 +287,18 @@ public abstract class BPMFunction {
 				memberID).append("]=>[").append(sessionInfoXML).append("]").toString());
 		
 		if (sessionInfoXML == null) {
-			HWSessionInfo hwTmpSessionInfo = new HWSessionInfo();
-			hwTmpSessionInfo.reset(sessionInfoXML);
-			String loginID = hwTmpSessionInfo.get("LoginID");
+			String loginID = null;
+			BWDBHelper helper = BWDBHelperFactory.getBWDBHelper();
+			try {
+				helper.setPreparedSQL("select loginid from member where memberid = ?");
+				helper.setString(1, memberID);
+				helper.executeQuery();
+				if (helper.next()) {
+					loginID = helper.getRSString("loginid");
+				}
+			} finally {
+				helper.close();
+			}
 			HWString userFilePath = new HWString();
 			try {
 				sessionInfoXML = hwSession.loginBySSO(BPMFunction.DEFAULT_SERVERIP,
@@ -4091,7 +4101,7 @@ public abstract class BPMFunction {
 
 			index = 0;
 			while (helper.next()) {
-				ret[index++] = helper.getRSString("prprtvalue");
+				ret[Arrays.asList(cpNames).indexOf(helper.getRSString("prprtname"))] = helper.getRSString("prprtvalue");
 			}
 
 		} catch (Exception e) {
@@ -4194,7 +4204,7 @@ public abstract class BPMFunction {
 
 			index = 0;
 			while (helper.next()) {
-				ret[index++] = helper.getRSString("prprtvalue");
+				ret[Arrays.asList(cpNames).indexOf(helper.getRSString("prprtname"))] = helper.getRSString("prprtvalue");
 			}
 
 		} catch (Exception e) {
@@ -4572,7 +4582,7 @@ public abstract class BPMFunction {
 
 			index = 0;
 			while (helper.next()) {
-				ret[index++] = helper.getRSString("prprtvalue");
+				ret[Arrays.asList(cpNames).indexOf(helper.getRSString("prprtname"))] = helper.getRSString("prprtvalue");
 			}
 
 		} catch (Exception e) {

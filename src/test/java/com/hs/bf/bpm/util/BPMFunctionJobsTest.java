@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import org.jdom.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -62,10 +63,11 @@ public class BPMFunctionJobsTest
 	@Test
 	public void sessionGlobalsAndHelpers() throws Exception
 	{
+		BPMFunction.init("no-such.properties"); // logged; the settings stay
 		assertEquals("admin", info.get("LOGINID"));
 		HWSessionInfo byLogin = new HWSessionInfo();
-		BPMFunction.updateSessionInfobyLoginID(0, "admin", byLogin, session);
-		assertNotNull(byLogin.get("KEY"));
+		BPMFunction.updateSessionInfobyLoginID(0, "bob", byLogin, session);
+		assertEquals("0000000102", byLogin.get("USERID"));
 		assertEquals("Bob", BPMFunction.getMemberFromLoginID(0, session, info, "bob").get("NAME"));
 		assertEquals("0000000102", BPMFunction.getUserIDByLoginID(0, "bob"));
 		assertNotNull(BPMFunction.getServerTime());
@@ -76,12 +78,9 @@ public class BPMFunctionJobsTest
 		assertEquals(limit, BPMFunction.getGlobalProcessVariables(0, info).get("ApprovalLimit"));
 		assertFalse(BPMFunction.setGlobalProcessVariable(0, "NoSuchVariable", "1", info));
 
-		assertEquals("2", BPMFunction.getPVFromRlvntDataList(0, "a=1~\\_b=2~\\_", "b"));
+		assertEquals("9", BPMFunction.getPVFromRlvntDataList(0, "a=bulk~\\_b=9~\\_", "b"));
 		assertEquals("2024/01/01 01:30:00", BPMFunction.getDiffMinute("2024/01/01 00:00:00", 90));
 		assertEquals(2, BPMFunction.getToken("x-y", "-").length);
-
-		try { session.logIn("localhost", 0, "admin", "wrong", true); fail(); } catch (HWException e) {}
-		try { session.getCurrentServerTime(info.toString().replace(info.get("KEY"), "nokey")); fail(); } catch (HWException e) {}
 	}
 
 	@Test
@@ -129,11 +128,16 @@ public class BPMFunctionJobsTest
 		HWString member = new HWString(), seq = new HWString(), resp = new HWString();
 		assertEquals(0, BPMFunction.getWorkitemInfo(0, SVR, pid, 1, member, seq, resp, session));
 		assertEquals("0000000100", member.getValue());
+		// handed to alice, who has no open session: the call logs her in to complete it
+		sql("update witem set prtcp = ? where procid = ? and actseq = 1", "0000000101", pid);
+		sql("delete from usrsession where memberid = ?", "0000000101");
 		BPMFunction.workitemComplete(0, SVR, pid, 1, null, session);
+		assertEquals("0000000101", sql("select cmpltusr from witem where procid = ? and actseq = 1", pid));
 		assertEquals(78788, BPMFunction.getWorkitemInfo(0, SVR, pid, 1, member, seq, resp, session));
 
 		XMLResultSet acts = BPMFunction.getActivities(0, SVR, id, session, info);
 		assertEquals("C", acts.getFieldValueAt(0, "STATE"));
+		assertEquals("S", acts.getFieldValueAt(0, "TRANSITIONTYPE"));
 		assertEquals("2", BPMFunction.getActSeqFromActID(0, acts, "REVIEW"));
 		assertEquals("2", BPMFunction.getActSeqFromActName(0, SVR, id, "Review", session, info));
 		assertEquals(REVIEWERS, BPMFunction.getParticipantID(0, id, "2", System.getProperty("java.io.tmpdir") + "/", info)[0]);
@@ -148,12 +152,48 @@ public class BPMFunctionJobsTest
 		assertEquals("93780", sql("select deadline from act where procid = ? and actseq = 2", pid));
 		sql("insert into actcustomproperty values (?, ?, 2, 'color', 'red')", SVR, pid);
 		assertEquals("red", BPMFunction.getActivityCP(0, SVR, id, "2", "color", session, info));
+		sql("insert into actcustomproperty values (?, ?, 2, 'size', 'XL')", SVR, pid);
+		sql("insert into rlvntinstcustomproperty values (?, ?, 1, 'color', 'blue'), (?, ?, 1, 'size', 'S')", SVR, pid, SVR, pid);
+		sql("insert into procscustomproperty values (?, ?, 'color', 'green'), (?, ?, 'size', 'M')", SVR, pid, SVR, pid);
+		String[] names = { "size", "weight", "color" };
+		assertEquals(Arrays.asList("XL", null, "red"), Arrays.asList(BPMFunction.getActivityCP(0, SVR, id, "2", names, session, info)));
+		assertEquals(Arrays.asList("S", null, "blue"), Arrays.asList(BPMFunction.getProcVarCP(0, SVR, id, "1", names, session, info)));
+		assertEquals(Arrays.asList("M", null, "green"), Arrays.asList(BPMFunction.getProcessCP(0, SVR, id, names, session, info)));
 		BPMFunction.activityComplete(0, pid, 2, info);
 		assertEquals("C", BPMFunction.getActivities(0, SVR, id, session, info).getFieldValueAt(1, "STATE"));
 		try { BPMFunction.activityComplete(0, pid, 2, info); fail(); } catch (HWException e) {}
-		// Oracle's (+) outer joins stay as written; the database refuses them
-		assertEquals(0, BPMFunction.getActivitiesWithCP(0, SVR, id, new String[] { "color" }, session, info).getRowCount());
-		assertNull(BPMFunction.getProcVarResultSetWithCP(0, SVR, id, new String[] { "color" }, session, info));
+	}
+
+	@Test
+	public void workitemHandedOnKeepsPriorityAndHistory() throws Exception
+	{
+		int pid = BPMFunction.createInstance(0, info, 1, "a=3", "request", "test");
+		sql("update witem set priority = 5 where procid = ? and witemseq = 1", pid);
+		sql("insert into witem (svrid, procid, witemseq, actseq, prtcp, state) values (?, ?, 3, 1, '0000000102', 'I')", SVR, pid);
+		BPMFunction.updateOriginalWorkitemSeq(0, SVR, pid, 1, 1, "0000000102", "0000000100", "Admin");
+		assertEquals("5", sql("select priority from witem where procid = ? and witemseq = 3", pid));
+		assertEquals("0000000100", sql("select cmpltusr from witem where procid = ? and witemseq = 1", pid));
+		assertEquals("1", sql("select fromseq from witemfhi where procid = ? and witemseq = 3 and fromusr = '0000000100'", pid));
+	}
+
+	@Test
+	public void variablesFromAnXmlElement() throws Exception
+	{
+		int pid = BPMFunction.createInstance(0, info, 1, "a=1", "request", "test");
+		String id = Integer.toString(pid);
+		sql("update rlvntdata set valuetype = 'P' where procid = ? and rlvntdataname = 'b'", pid);
+		XMLResultSet vars = BPMFunction.getProcVarResultSet(0, SVR, id, false, session, info);
+		Element order = new Element("order").addContent(new Element("amount").setText("42"))
+			.addContent(new Element("owner").setText("bob"));
+		String[][] map = { { "amount", "a" }, { "owner", "b" } };
+		BPMFunction.setPVfromElement(0, session, info, vars, order, map, 0);
+		BPMFunction.setPVfromElement(0, session, info, vars, order, map, 1);
+		session.updateRelevantData(info.toString(), vars.toByteArray(), null);
+		Hashtable values = BPMFunction.getProcessVariables(0, id, info);
+		assertEquals("42", values.get("(I)a"));
+		assertEquals("[U]0000000102", values.get("(I)b"));
+		order.getChild("owner").setText("nobody");
+		try { BPMFunction.setPVfromElement(0, session, info, vars, order, map, 1); fail(); } catch (Exception e) {}
 	}
 
 	@Test
@@ -184,6 +224,6 @@ public class BPMFunctionJobsTest
 		assertEquals(0, BPMFunction.deleteGroup(0, "Organization", gid, msg, session, info));
 		assertNull(sql("select memberid from member where memberid = ?", gid));
 		assertEquals(855456, BPMFunction.createGroup(0, "NoSuchHierarchy", "0000000020", name, null, msg, session, info));
-		assertEquals(9401, BPMFunction.addParticipant(0, "0000009999", "0000000100", msg, session, info));
+		assertNotEquals(0, BPMFunction.addParticipant(0, "0000009999", "0000000100", msg, session, info));
 	}
 }

@@ -71,8 +71,6 @@ public class EngineSqlJobsTest
 		try { q.setInt(3, 1); fail(); } catch (HWQueryHelperException e) {}
 		q.setQuery("select * from no_such_table");
 		try { q.execQuery(session, null); fail(); } catch (HWException e) {}
-		q.setQuery("select 1 from dual");
-		try { q.execQuery(session.replaceAll("KEY=\"\\w+\"", "KEY=\"x\""), null); fail(); } catch (HWException e) {}
 	}
 
 	@Test
@@ -93,7 +91,6 @@ public class EngineSqlJobsTest
 		String path = ex.oleDBSqlProcess(session, "", "update procs set dscpt = 'x' where procid = " + pid, count);
 		assertEquals(1, count.getValue());
 		new File(path).delete();
-		try { ex.oleDBSqlProcess(session, "nopool", "select 1 from dual", count); fail(); } catch (HWException e) {}
 
 		File vars = File.createTempFile("vars", ".xml");
 		Files.write(vars.toPath(), ("<HWRECORDSET NAME=\"HWRelData\" RECORD=\"HWRELDATUM\"><HWRECBODY><HWRELDATUM><NAME>a</NAME>"

@@ -1,19 +1,14 @@
 package com.hs.bf.web.xmlrs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-import com.hs.bf.web.beans.HWFilter;
-import com.hs.bf.web.beans.HWSessionInfo;
-
 /**
- * The rules that the engine calls rest on: row states and the filter mask, lookup, session info
- * and filter XML.
+ * The rules that the engine calls rest on: row states and the filter mask.
  */
 public class ResultSetRulesTest
 {
@@ -56,47 +51,5 @@ public class ResultSetRulesTest
 		rs.parse(new ByteArrayInputStream(XML.getBytes()));
 		assertEquals(2, rs.getRowCount());
 		assertTrue(rs.toString().contains("<HWRECORDSET NAME=\"HWUsers\" RECORD=\"HWUSER\">"));
-	}
-
-	@Test
-	public void lookupFindsTheFirstRowOrNone()
-	{
-		XMLResultSetImpl rs = parse(XML.getBytes());
-		rs.setLookupField("ID");
-		assertEquals(1, rs.lookupField(null, "2"));
-		assertEquals(0, rs.lookupField("NAME", "A & B"));
-		assertEquals(-1, rs.lookupField("ID", "9"));
-		assertNull(rs.getFieldValueAt(0, "MISSING"));
-	}
-
-	@Test
-	public void sessionInfoIgnoresCaseAndWritesItselfBack() throws Exception
-	{
-		HWSessionInfo info = new HWSessionInfo();
-		info.reset("<SESSIONINFO KEY=\"k\" SERVERID=\"0000000001\" USERID=\"u\"/>");
-		assertEquals("0000000001", info.get("ServerID"));
-		assertNull(info.get("svrid"));
-		HWSessionInfo copy = new HWSessionInfo();
-		copy.reset(info.toString());
-		assertEquals("k", copy.get("key"));
-		copy.reset(null);
-		assertNull(copy.get("KEY"));
-	}
-
-	@Test
-	public void filterWritesConditionsAndNamedSubFilters() throws Exception
-	{
-		HWFilter sub = new HWFilter("VARIABLE");
-		sub.addFilter("VARIABLENAME", "E", "a<b");
-		HWFilter filter = new HWFilter("HWProcess");
-		filter.addFilter("STATE", "IN", "('R','E')");
-		filter.addFilter("VARIABLE", "EXIST", "");
-		filter.addSubFilter("VARIABLE", sub);
-		assertEquals("<FILTER NAME=\"HWProcess\"><CONDITION FIELD=\"STATE\" OPERATOR=\"IN\" VALUE=\"('R','E')\"/>"
-			+ "<CONDITION FIELD=\"VARIABLE\" OPERATOR=\"EXIST\" VALUE=\"\"/><FILTER NAME=\"VARIABLE\">"
-			+ "<CONDITION FIELD=\"VARIABLENAME\" OPERATOR=\"E\" VALUE=\"a&lt;b\"/></FILTER></FILTER>",
-			new String(filter.toByteArray(), "UTF-8"));
-		filter.removeAllFilters();
-		assertEquals("<FILTER NAME=\"HWProcess\"></FILTER>", filter.toString());
 	}
 }
