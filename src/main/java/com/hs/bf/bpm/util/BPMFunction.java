@@ -260,7 +260,7 @@ public abstract class BPMFunction {
 		}
 		hwSessionInfo.reset(sessionInfoXML);
 		BPMlog(m_id, new StringBuffer("updateSessionInfobyLoginID end : ").append(sessionInfoXML).toString());
-		return false;
+		return ret;
 	}
 
 	/**
@@ -314,7 +314,7 @@ public abstract class BPMFunction {
 			}
 		}
 		hwSessionInfo.reset(sessionInfoXML);
-		return false;
+		return ret;
 	}
 
 	/**

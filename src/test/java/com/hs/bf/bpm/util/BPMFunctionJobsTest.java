@@ -66,7 +66,8 @@ public class BPMFunctionJobsTest
 		BPMFunction.init("no-such.properties"); // logged; the settings stay
 		assertEquals("admin", info.get("LOGINID"));
 		HWSessionInfo byLogin = new HWSessionInfo();
-		BPMFunction.updateSessionInfobyLoginID(0, "bob", byLogin, session);
+		sql("delete from usrsession where memberid = ?", "0000000102");
+		assertTrue(BPMFunction.updateSessionInfobyLoginID(0, "bob", byLogin, session)); // it opened one: the caller logs out
 		assertEquals("0000000102", byLogin.get("USERID"));
 		assertEquals("Bob", BPMFunction.getMemberFromLoginID(0, session, info, "bob").get("NAME"));
 		assertEquals("0000000102", BPMFunction.getUserIDByLoginID(0, "bob"));
@@ -133,6 +134,7 @@ public class BPMFunctionJobsTest
 		sql("delete from usrsession where memberid = ?", "0000000101");
 		BPMFunction.workitemComplete(0, SVR, pid, 1, null, session);
 		assertEquals("0000000101", sql("select cmpltusr from witem where procid = ? and actseq = 1", pid));
+		assertEquals("0", sql("select count(*) from usrsession where memberid = ?", "0000000101"));
 		assertEquals(78788, BPMFunction.getWorkitemInfo(0, SVR, pid, 1, member, seq, resp, session));
 
 		XMLResultSet acts = BPMFunction.getActivities(0, SVR, id, session, info);
