@@ -100,8 +100,11 @@ public abstract class BPMFunction {
 		try {
 			props = new Properties();
 			InputStream resourceStream = new FileInputStream(propPath);
-			props.load(resourceStream);
-			resourceStream.close();
+			try {
+				props.load(resourceStream);
+			} finally {
+				resourceStream.close();
+			}
 		} catch (Exception e) {
 			BPMerr(0, new StringBuffer("\tBPMFunction init ERROR!!!! =>[")
 					.append(e.toString()).append("]").toString());
@@ -126,7 +129,7 @@ public abstract class BPMFunction {
 		BPMFunction.DEFAULT_LOGINID = props.getProperty(BPMFunction.NAME_DEFAULT_LOGINID);
 		BPMFunction.DEFAULT_LOGINPWD = props.getProperty(BPMFunction.NAME_DEFAULT_LOGINPWD);
 
-		long t1 = 0;
+		long t1 = System.currentTimeMillis();
 		long t2 = 0;
 		int errorNumber = 0;
 		String errorMessage = "";
@@ -2282,11 +2285,14 @@ public abstract class BPMFunction {
 			}
 			errorNumber = errorCode.getValue();
 			if ((errorNumber == 0) || (errorNumber == 4030)) {
-				hwSession.updateUserGroup(hwSessionInfo.toString(), serverID,
-						null, participantXML, null, null);
-				if (needCheckOut) {
-					hwSession.checkInUserGroup(hwSessionInfo.toString(),
-							serverID, checkOutGroupID, mode);
+				try {
+					hwSession.updateUserGroup(hwSessionInfo.toString(), serverID,
+							null, participantXML, null, null);
+				} finally {
+					if (needCheckOut) {
+						hwSession.checkInUserGroup(hwSessionInfo.toString(),
+								serverID, checkOutGroupID, mode);
+					}
 				}
 			} else {
 				BPMerr(m_id, new StringBuffer("[").append(errorNumber).append(
@@ -2467,13 +2473,15 @@ public abstract class BPMFunction {
 					}
 
 					// 3.Group생성
-					hwSession.updateUserGroup(hwSessionInfo.toString(),
-							serverID, xrsUserGroup.toByteArray(), userPrtcp,
-							null, null);
-
-					if (needCheckOut) {
-						hwSession.checkInUserGroup(hwSessionInfo.toString(),
-								serverID, checkOutGrpID, mode);
+					try {
+						hwSession.updateUserGroup(hwSessionInfo.toString(),
+								serverID, xrsUserGroup.toByteArray(), userPrtcp,
+								null, null);
+					} finally {
+						if (needCheckOut) {
+							hwSession.checkInUserGroup(hwSessionInfo.toString(),
+									serverID, checkOutGrpID, mode);
+						}
 					}
 				} else {
 					msgError = new StringBuffer("[").append(errorNumber)
@@ -2700,7 +2708,7 @@ public abstract class BPMFunction {
 	
 	    try {
 	
-	        StringBuffer loginid = new StringBuffer();
+	        List loginid = new ArrayList();
 	        if (groupID != null)
 	        {
 	            hwResultSet = getParticipants(m_id, groupID, hwSession, hwSessionInfo);
@@ -2711,12 +2719,12 @@ public abstract class BPMFunction {
 	                hwXMLFilter.setName("HWUser");
 	                hwXMLFilter.addFilter("ID", "=", hwResultSet.getFieldValueAt(j, "PARTICIPANTID"));
 	                hwResultSetUser.parse(hwSession.getUsers(SessionInfoXML, hwXMLFilter.toByteArray()));
-	                loginid.append(hwResultSetUser.getFieldValueAt(0, "LOGINID")).append("-");
+	                loginid.add(hwResultSetUser.getFieldValueAt(0, "LOGINID"));
 	            }
 	
 	
 	        }
-	        return BPMFunction.getToken(loginid.toString(), "-");
+	        return loginid.isEmpty() ? null : (String[]) loginid.toArray(new String[0]);
 	
 	
 	    } catch (HWException hwe)
@@ -2853,9 +2861,11 @@ public abstract class BPMFunction {
 	
 	        String savePath = getPath(m_id, "wih", hwSessionInfo.get("UserID"), actseq + "prtcp_list.xml", realpath);
 	        FileOutputStream fos = new FileOutputStream(savePath);
-	
-	        hwResultSet.serialize(fos);
-	        fos.close();
+	        try {
+	            hwResultSet.serialize(fos);
+	        } finally {
+	            fos.close();
+	        }
 	
 	        int rowCount = hwResultSet.getRowCount();
 	        prtcpId = new String[rowCount];
