@@ -53,7 +53,7 @@ public class HWQueryHelper
 	/**
 	 * HashMap 存放类支持的SQL　语句
 	 */   
-	protected static HashMap queryTable = null;
+	protected static volatile HashMap queryTable = null;
 
    /**
     * HWQueryHelper无参构造函数
@@ -71,7 +71,7 @@ public class HWQueryHelper
 		m_vecParam = new Vector() ;
 
 		//DECLARE_QUERY
-		queryTable = new HashMap() ;
+		HashMap table = new HashMap() ;
 		String queryString;		
 				
 		//流程模板信息	
@@ -79,14 +79,15 @@ public class HWQueryHelper
                     + " from procdef "
                     + " where svrid = ? " 
                     + " and procdefid = ? ";
-		queryTable.put(new Integer(QUERY_GET_PROCDEF),queryString);
+		table.put(new Integer(QUERY_GET_PROCDEF),queryString);
 	    
 		//流程实例信息
 	    queryString = " select name, dscpt, 1 "
                     + " from procs "
                     + " where svrid = ? " 
                     + " and procid = ? ";
-		queryTable.put(new Integer(QUERY_GET_PROC), queryString);
+		table.put(new Integer(QUERY_GET_PROC), queryString);
+		queryTable = table ;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -229,7 +230,7 @@ cat.debug("execQuery : "+query) ;
     {
         // 单引号加倍转义，防止SQL注入
         String escaped = (value == null) ? null : value.replace("'", "''") ;
-        setParam(parameterIndex, "\'"+escaped+"\'") ;
+        setParam(parameterIndex, (escaped == null) ? "NULL" : "\'"+escaped+"\'") ;
     }
 
     public void setStringNoQuat(int parameterIndex, String value)
@@ -243,7 +244,7 @@ cat.debug("execQuery : "+query) ;
     {
         DateFormatHelper dateFom = new DateFormatHelper() ;
         String curGMTDate  = dateFom.formatDate(value, "yyyy/MM/dd HH:mm:ss", "GMT+00:00") ;
-        setParam(parameterIndex, curGMTDate) ;
+        setParam(parameterIndex, "\'"+curGMTDate+"\'") ;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////

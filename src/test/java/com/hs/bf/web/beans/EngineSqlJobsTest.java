@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,16 @@ public class EngineSqlJobsTest
 		try { q.setInt(3, 1); fail(); } catch (HWQueryHelperException e) {}
 		q.setQuery("select * from no_such_table");
 		try { q.execQuery(session, null); fail(); } catch (HWException e) {}
+	}
+
+	@Test
+	public void queryHelperQuotesDates() throws Exception
+	{
+		HWQueryHelper q = new HWQueryHelper();
+		q.setQuery("select name from procdef where procdefid = 1 and ? > '2000'");
+		q.setDate(1, new Date());
+		q.execQuery(session, null);
+		assertEquals("Purchase request", q.getResult().getFieldValueAt(0, "NAME"));
 	}
 
 	@Test
