@@ -28,6 +28,8 @@ public class Dispatcher
 {
 	private static final int RS_INTEGER = 4;
 	private static final int RS_VARCHAR = 12;
+	/** The attachment files XML of the last engineCompleteActivity call. */
+	static String attachFileNames;
 
 	public int dispatch(String method, Class paramClass, Vector inParams, Vector outParams)
 	{
@@ -61,6 +63,7 @@ public class Dispatcher
 			if ("engineCompleteActivity".equals(method))
 			{
 				String vars = param(inParams, "variablesXMLFileName");
+				attachFileNames = param(inParams, "attachFileNames");
 				new HWSession().completeActivity(session, param(inParams, "parentServerID"),
 					((Param)find(inParams, "parentProcessID")).getIntValue(), ((Param)find(inParams, "paretnActSequence")).getIntValue(),
 					vars == null || vars.length() == 0 ? null : Files.readAllBytes(Paths.get(vars)));

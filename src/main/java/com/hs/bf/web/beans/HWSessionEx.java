@@ -183,7 +183,7 @@ cat.debug("JNI_oleDBSqlProcess END "+(tNow() - t)) ;
 		SimpleXMLDataSet sxdsAttachFileNamesXML = new SimpleXMLDataSet() ;
         SimpleXMLDataSet sxdsVariableFileNamesXML = new SimpleXMLDataSet() ;
 		sxdsAttachFileNamesXML.setName("FILES") ;
-		if(attachFileNames != null && attachFileNames[0] != null && !"".equals(attachFileNames[0]))
+		if(attachFileNames != null && attachFileNames.length > 0 && attachFileNames[0] != null && !"".equals(attachFileNames[0]))
         {
             sxdsAttachFileNamesXML.setRowName("FILE") ;
             for(int i = 0 ; i < attachFileNames.length ; i++) 
@@ -195,7 +195,7 @@ cat.debug("JNI_oleDBSqlProcess END "+(tNow() - t)) ;
         }
 
 		sxdsVariableFileNamesXML.setName("FILES") ;
-		if(variableFileNames != null && variableFileNames[0] != null && !"".equals(variableFileNames[0]))
+		if(variableFileNames != null && variableFileNames.length > 0 && variableFileNames[0] != null && !"".equals(variableFileNames[0]))
         {
             sxdsVariableFileNamesXML.setRowName("FILE") ;
             for(int i = 0 ; i < variableFileNames.length ; i++) {
@@ -213,7 +213,7 @@ cat.debug("JNI_oleDBSqlProcess END "+(tNow() - t)) ;
 		InParams.addElement(new Param("paretnActSequence", paretnActSequence)) ;
         InParams.addElement(new Param("commentXMLFileName", commentXMLFileName)) ;
         InParams.addElement(new Param("attachXMLFileName", attachXMLFileName)) ;
-		InParams.addElement(new Param("attachFileNames", (byte[])null)) ;
+		InParams.addElement(new Param("attachFileNames", sxdsAttachFileNamesXML.toByteArray())) ;
 
 		InParams.addElement(new Param("variablesXMLFileName", variablesXMLFileName)) ;
 		InParams.addElement(new Param("variableFileNames", sxdsVariableFileNamesXML.toByteArray())) ;

@@ -111,4 +111,12 @@ public class EngineSqlJobsTest
 		try { ex.engineCompleteActivity(session, SVR, pid, 1, null, null, null, null, null); fail(); } catch (HWException e) {}
 		vars.delete();
 	}
+
+	@Test
+	public void sessionExPassesAttachments() throws Exception
+	{
+		int pid = start("f" + System.nanoTime());
+		new HWSessionEx().engineCompleteActivity(session, SVR, pid, 1, null, null, new String[] { "/tmp/x.txt" }, null, null);
+		assertTrue(Dispatcher.attachFileNames.contains("<FILE PATH=\"/tmp/x.txt\"/>"));
+	}
 }
