@@ -1,5 +1,6 @@
 package com.hs.bf.web.xmlrs;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -679,11 +680,12 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 		String tmpStr = null;
 
 		try {
+			DataInputStream in = new DataInputStream(input);
 			byte[] x = new byte[size];
 			byte[] buff = (byte[]) null;
 
 			/* Read the field count	*/
-			input.read(x,0,SIZE_INDICATOR);
+			in.readFully(x,0,SIZE_INDICATOR);
 			m_fieldCount = makeNumber(x,0,SIZE_INDICATOR);
 			if ( m_fieldCount < 0 ) throw new IndexOutOfBoundsException();
 			m_fields = new RawResultSetField[m_fieldCount];
@@ -692,7 +694,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 			int fieldOffset =1; /* Leading NULLABLE Byte */
 			int i;
 			for (i = 0; i < m_fieldCount; i++) {
-				input.read(x,0,size);
+				in.readFully(x,0,size);
 				int offset=0;
 				
 				fieldName = new String(x, offset, HW_FIELDNAME_LEN, "UTF-8");
@@ -731,7 +733,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 
 			/* Read additional information	*/
 			/* Read page information		*/
-			input.read(x,0,32);
+			in.readFully(x,0,32);
 			int offset=8;
 			m_totalPageCount=makeNumber(x,offset,4);
 			offset +=4;
@@ -766,10 +768,10 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 				m_recordBuffer = new byte[m_totalFieldLen * m_recordCount];
 			}
 			for (i = 0; i < m_recordCount; i++) {
-				input.read(x,0,SIZE_INDICATOR);
+				in.readFully(x,0,SIZE_INDICATOR);
 				int realDataSize = makeNumber(x,0,SIZE_INDICATOR);
 				if ( realDataSize < 0 || realDataSize > buff.length ) throw new IndexOutOfBoundsException();
-				input.read(buff,0,realDataSize);
+				in.readFully(buff,0,realDataSize);
         		try{
 					ExpandAndCopyByte(buff, m_recordBuffer, i * m_totalFieldLen);
 				}
@@ -781,7 +783,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 		} catch (IndexOutOfBoundsException e) {
 			throw e;
 		} catch (Exception e) {
-		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
 	}
 
@@ -827,6 +829,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
                 	}
 
 				case RS_CHAR:
+				case RS_FLOAT:
 				case RS_TIMESTAMP:{
 					int count= m_fields[i].m_fieldLen+SIZE_INDICATOR+1;
                     System.arraycopy(buff, offset_buff, x, offset_x, count); 
@@ -903,7 +906,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 				case RS_SMALLINT:
 					newValue = new byte[2];
 					System.arraycopy(m_recordBuffer,startingOffset,newValue,0,2);
-					intValue=makeNumber(newValue,0,2);
+					intValue=(short)makeNumber(newValue,0,2);
 					returnValue=Integer.toString(intValue);
 					break;
 				case RS_TIMESTAMP:

@@ -2,8 +2,15 @@ package com.hs.bf.web.xmlrs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -51,5 +58,38 @@ public class ResultSetRulesTest
 		rs.parse(new ByteArrayInputStream(XML.getBytes()));
 		assertEquals(2, rs.getRowCount());
 		assertTrue(rs.toString().contains("<HWRECORDSET NAME=\"HWUsers\" RECORD=\"HWUSER\">"));
+	}
+
+	@Test
+	public void rawRowsWithFloatAndSmallintColumnsReadInPieces() throws Exception
+	{
+		// fields F FLOAT(3), N SMALLINT, S VARCHAR(2); one row 1.5, -2, ab
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(3);
+		int[] types = { 6, 5, 12 }, lens = { 3, 2, 2 };
+		for (int i = 0; i < 3; i++) {
+			out.write(Arrays.copyOf("FNS".substring(i, i + 1).getBytes(), 45));
+			out.writeShort(types[i]); out.writeShort(lens[i]); out.writeShort(0); out.writeInt(1);
+		}
+		out.write(new byte[8]);
+		for (int v : new int[] { 1, 1, 23, 1, 1, 0 }) out.writeInt(v);
+		out.writeInt(23); out.writeByte(0);
+		out.writeByte(0); out.writeInt(3); out.write("1.5".getBytes());
+		out.writeByte(0); out.writeInt(2); out.writeShort(-2);
+		out.writeByte(0); out.writeInt(2); out.write("ab".getBytes());
+		InputStream pieces = new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 3)); }
+		};
+		XMLRawResultSetImplEx rs = new XMLRawResultSetImplEx();
+		rs.parse(pieces);
+		assertEquals("1.5", rs.getFieldValueAt(0, 0));
+		assertEquals("-2", rs.getFieldValueAt(0, 1));
+		assertEquals("ab", rs.getFieldValueAt(0, 2));
+		// a read error reaches the caller
+		try {
+			rs.parse(new InputStream() { public int read() throws IOException { throw new IOException(); } });
+			fail();
+		} catch (RuntimeException e) {}
 	}
 }
