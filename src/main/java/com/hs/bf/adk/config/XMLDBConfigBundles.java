@@ -109,20 +109,20 @@ public class XMLDBConfigBundles implements ContentHandler, ErrorHandler
   }
 
   public void parse(URL resinfoURL){
-    try {
-      InputStream ins = resinfoURL.openStream();
+    try (InputStream ins = resinfoURL.openStream()) {
       parse(ins);
     } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 
   public void parse(String resinfoPath){
-    try {
-      // If the file cannot be opened, the exception is dropped before initialize runs. Any earlier
-      // m_props then stays in place, or stays null on first use.
-      FileInputStream fins = new FileInputStream(resinfoPath);
+    // If the file cannot be opened, the exception reaches the caller before initialize runs. Any
+    // earlier m_props then stays in place, or stays null on first use.
+    try (FileInputStream fins = new FileInputStream(resinfoPath)) {
       parse(new InputSource(fins));
     } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 

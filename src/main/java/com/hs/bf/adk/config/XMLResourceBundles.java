@@ -93,18 +93,18 @@ public class XMLResourceBundles implements ContentHandler, ErrorHandler
   }
 
   public void parse(URL resinfoURL){
-    try {
-      InputStream ins = resinfoURL.openStream();
+    try (InputStream ins = resinfoURL.openStream()) {
       parse(ins);
     } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 
   public void parse(String resinfoPath){
-    try {
-      FileInputStream fins = new FileInputStream(resinfoPath);
+    try (FileInputStream fins = new FileInputStream(resinfoPath)) {
       parse(new InputSource(fins));
     } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 

@@ -36,4 +36,10 @@ public class ConfigJobsTest
 		// the engine's default SQL pipe names the default pool
 		assertTrue(BWDBHelperFactory.doesExist("com.hs.bf.db.pool." + ConfigBag.getDefaultPipeName()));
 	}
+
+	@Test
+	public void aMissingConfigFileReachesTheCaller()
+	{
+		try { new XMLDBConfigBundles().parse("no-such-dbconfig.xml"); fail(); } catch (RuntimeException e) {}
+	}
 }
