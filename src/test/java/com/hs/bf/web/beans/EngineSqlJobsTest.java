@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +75,16 @@ public class EngineSqlJobsTest
 	}
 
 	@Test
+	public void queryHelperQuotesDates() throws Exception
+	{
+		HWQueryHelper q = new HWQueryHelper();
+		q.setQuery("select name from procdef where procdefid = 1 and ? > '2000'");
+		q.setDate(1, new Date());
+		q.execQuery(session, null);
+		assertEquals("Purchase request", q.getResult().getFieldValueAt(0, "NAME"));
+	}
+
+	@Test
 	public void sessionExSearchesAndCompletes() throws Exception
 	{
 		int pid = start("s" + System.nanoTime());
@@ -99,5 +110,13 @@ public class EngineSqlJobsTest
 		assertEquals("C:77", act(pid, 1));
 		try { ex.engineCompleteActivity(session, SVR, pid, 1, null, null, null, null, null); fail(); } catch (HWException e) {}
 		vars.delete();
+	}
+
+	@Test
+	public void sessionExPassesAttachments() throws Exception
+	{
+		int pid = start("f" + System.nanoTime());
+		new HWSessionEx().engineCompleteActivity(session, SVR, pid, 1, null, null, new String[] { "/tmp/x.txt" }, null, null);
+		assertTrue(Dispatcher.attachFileNames.contains("<FILE PATH=\"/tmp/x.txt\"/>"));
 	}
 }
