@@ -202,6 +202,18 @@ public class DBJobsTest
 				+ "<HWRECORDSET NAME=\"HWApprecord\" RECORD=\"HWAPPRECORD\"><HWRECBODY>"
 				+ "<HWAPPRECORD><ID>1</ID><NAME>a&lt;b&amp;c</NAME></HWAPPRECORD>"
 				+ "<HWAPPRECORD><ID>2</ID><NAME/></HWAPPRECORD></HWRECBODY></HWRECORDSET>", out.toString());
+
+			// a failed query reaches the caller of the stream form, and its statement is closed
+			final java.sql.Connection con = h.getConnection();
+			final java.sql.Statement[] made = new java.sql.Statement[1];
+			java.sql.Connection spy = (java.sql.Connection)java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {java.sql.Connection.class}, (p, m, a) -> m.getName().equals("createStatement") ? made[0] = con.createStatement() : m.invoke(con, a));
+			try {
+				new BWXmlMapper(spy, "SELECT NOPE FROM BWT_XML").serialize(new ByteArrayOutputStream());
+				fail("no error");
+			} catch (RuntimeException e) {
+				assertTrue(made[0].isClosed());
+			}
 		} finally {
 			h.close();
 		}

@@ -87,6 +87,7 @@ public class BWXmlMapper {
 			OutputStreamWriter writer = new OutputStreamWriter(os, encoding);
 			serialize(writer);
 		} catch (Exception ex) {
+			throw new RuntimeException(EX_CANNOT_SERIALIZE);
 		}
 	}
 
@@ -102,9 +103,9 @@ public class BWXmlMapper {
 	 *            Writer Resultset Xml Data.
 	 */
 	public void serialize(Writer writer) {
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
-			Statement stmt = null;
-			ResultSet rs = null;
 			ResultSetMetaData rsmd = null;
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(query);
@@ -181,6 +182,9 @@ public class BWXmlMapper {
 			// Any SQL or I/O failure surfaces as this unchecked exception; whatever was already
 			// written stays in the writer.
 			throw new RuntimeException(EX_CANNOT_SERIALIZE);
+		} finally {
+			try { if (rs != null) rs.close(); } catch (Exception ex) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
 		}
 	}
 
