@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,8 @@ public class UtilityJobsTest
 		out.writeString("abc");
 		out.writeString(null);
 		out.writeFile(body.getPath());
+		out.writeFile(tmp.newFile("empty").getPath());
+		out.writeInt(7);
 		out.close();
 		String dumpName = out.getFileName();
 		assertFalse(body.exists());
@@ -83,6 +86,9 @@ public class UtilityJobsTest
 		assertNull(s.getValue());
 		File back = new File(tmp.getRoot(), "back.txt");
 		in.readFile(back.getPath());
+		in.readFile(new File(tmp.getRoot(), "empty2").getPath());
+		in.readInt(n);
+		assertEquals(7, n.getValue());
 		in.close(true);
 		assertEquals("file body", read(back));
 		assertFalse(new File(dumpName).exists());
@@ -99,6 +105,12 @@ public class UtilityJobsTest
 		assertEquals((byte)0x8b, zipped[1]);
 		BWFileUtil.unZipFile(a);
 		assertEquals("first", read(a));
+		BWFileUtil.unZipFile(a);	// not gzip: the file stays
+		assertEquals("first", read(a));
+		File c = write(tmp.newFile("c.txt"), "third");
+		Files.createSymbolicLink(new File(tmp.getRoot(), "c.txt.com").toPath(), Paths.get("/dev/full"));	// a full disk
+		BWFileUtil.zipFile(c);
+		assertTrue(c.length() == 5 && read(c).equals("third"));
 
 		File merged = new File(tmp.getRoot(), "merged");
 		BWFileUtil.mergeFile(a, b, merged);
@@ -112,6 +124,8 @@ public class UtilityJobsTest
 		BWFileUtil.copyFile(b.getPath(), copy.getPath());
 		assertEquals("second part", read(copy));
 		assertEquals("txt", BWFileUtil.getExtName(copy.getName()));
+		assertEquals("gz", BWFileUtil.getExtName("a.tar.gz"));
+		assertEquals("", BWFileUtil.getExtName("x.d/readme"));
 		BWFileUtil.delete(new File(tmp.getRoot(), "sub"));
 		assertFalse(new File(tmp.getRoot(), "sub").exists());
 	}

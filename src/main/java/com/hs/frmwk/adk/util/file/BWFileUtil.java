@@ -97,6 +97,7 @@ public class BWFileUtil
 			dos.close();
 			buff = baos.toByteArray();
 			bos.write(buff,0,4);
+			bis.close();
 
 			fis = new FileInputStream(inFile2);
 			bis = new BufferedInputStream(fis);
@@ -111,7 +112,7 @@ public class BWFileUtil
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -154,7 +155,7 @@ public class BWFileUtil
 				bis.read(buf,0,rest);
 				bos.write(buf,0,rest);
 			}
-			bos.flush();
+			bos.close();
 			bis.read(buf,0,4);
 			dis = new DataInputStream(new ByteArrayInputStream(buf));
 			n=dis.readInt();
@@ -331,7 +332,12 @@ public class BWFileUtil
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			try{if(fos != null) fos.close();}catch(Exception ex){}
+			try{if(gzis != null) gzis.close();}catch(Exception ex){}
 		}
 	}
 
@@ -395,7 +401,7 @@ public class BWFileUtil
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -446,8 +452,8 @@ public class BWFileUtil
 		String returnValue = "" ;
 		
 		// 확장자 시작점
-		int nFirstIndex = filePath.indexOf(".") ;
-		if (nFirstIndex != -1) {
+		int nFirstIndex = filePath.lastIndexOf(".") ;
+		if (nFirstIndex > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
 			
 			returnValue = filePath.substring(nFirstIndex + 1) ;
 		}

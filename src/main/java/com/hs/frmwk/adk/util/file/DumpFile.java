@@ -121,9 +121,9 @@ public class DumpFile
 		{
 			bis = new BufferedInputStream(new FileInputStream(sFileName));
 			nFileSize = bis.available();
-			// An empty file writes no record at all, not even a length.
-			if(nFileSize <= 0) return;
+			// An empty file writes only its length, 0.
 			m_dos.writeInt(nFileSize);
+			if(nFileSize <= 0) return;
 			body = new byte[BUF_SIZE];
 			nValuelen = bis.read(body);
 			while(nValuelen>0)
