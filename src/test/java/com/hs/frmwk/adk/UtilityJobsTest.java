@@ -8,6 +8,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +61,26 @@ public class UtilityJobsTest
 		assertEquals("1,234,567", new BWInteger(1234567).toCurrency());
 		assertEquals("999", new BWInteger(999).toCurrency());
 		assertEquals("-123,456", new BWInteger(-123456).toCurrency());
+	}
+
+	@Test
+	public void datesOnSeveralThreads() throws Exception
+	{
+		String[] dates = {"2010-01-10 00:30:10", "2011-02-11 01:31:11", "2012-03-12 02:32:12", "2013-04-13 03:33:13"};
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> results = new ArrayList<>();
+		for (String s : dates)
+			results.add(pool.submit(() -> {
+				for (int i = 0; i < 5000; i++) {
+					String back = new BWDate(s).toTimestamp().toString();
+					if (!back.startsWith(s))
+						return back;
+				}
+				return s;
+			}));
+		for (int t = 0; t < dates.length; t++)
+			assertEquals(dates[t], results.get(t).get());
+		pool.shutdown();
 	}
 
 	@Test

@@ -16,11 +16,11 @@ import java.util.TimeZone;
 public class BWDate
 {
 	public Calendar cal = null;
-	private static TimeZone tZone = null;
-	private static DateFormat GMTFormatter = null;
-	private static DateFormat TimestampFormatter = null;
-	private static DateFormat LocalTimestampFormatter = null;
-	private static DateFormat LocalFormatter = null;
+	private TimeZone tZone = null;
+	private DateFormat GMTFormatter = null;
+	private DateFormat TimestampFormatter = null;
+	private DateFormat LocalTimestampFormatter = null;
+	private DateFormat LocalFormatter = null;
 	private Date m_currentDate = null;
 	private String m_GMTDateStr = null;
 	private String m_LocalDateStr = null;
@@ -36,7 +36,7 @@ public class BWDate
 	public static final int MINUTE = 12;
 	public static final int SECOND = 13;
 
-	static
+	// Each instance has its own formatters: SimpleDateFormat is not safe across threads.
 	{
 		if (tZone == null)
 		{
@@ -140,9 +140,8 @@ public class BWDate
 				m_GMTDateStr = GMTFormatter.format( m_currentDate );
 			}
 		} catch (ParseException e) {
-			// A parse failure is only printed; m_currentDate then stays null, and cal.setTime
-			// below cannot accept null.
-			e.printStackTrace();
+			// A string in another format throws IllegalArgumentException.
+			throw new IllegalArgumentException(e);
 		}
 		cal.setTime( m_currentDate );
 	}
