@@ -167,6 +167,38 @@ public class WebappJobsTest {
 	}
 
 	@Test
+	public void tagHandlersReusedAsAPoolingContainerDoes() throws Exception {
+		BWDBHelper helper = BWDBHelperFactory.getBWDBHelper();
+		try {
+			helper.executeUpdate("insert into procdef select svrid, 2, 'Other', ver, dscpt, state, fldrid, instfldrid, archivefldrid, creator,"
+				+ " creationdtime from procdef where procdefid = 1");
+			helper.executeUpdate("insert into rlvntdatadef select svrid, 2, rlvntdatadefseq, rlvntdatadefname, valuetype, value, dispvalue,"
+				+ " dscpt from rlvntdatadef where procdefid = 1");
+			helper.commit();
+		} finally {
+			helper.close();
+		}
+		// one handler of each tag used twice, each use begun as a pooling container begins it
+		Files.write(dir.resolve("reuse.jsp"), ("<%@ page import=\"javax.servlet.jsp.tagext.TagSupport,com.hs.frmwk.adk.taglib.*\" %><%\n"
+			+ "for (TagSupport t : new TagSupport[] { new BWResourceTag(), new ResourceTag() })\n"
+			+ "	for (String lang : new String[] { \"ko\", \"en\" }) {\n"
+			+ "		session.setAttribute(\"lang\", lang); t.setPageContext(pageContext); t.setId(\"WORKAREA\");\n"
+			+ "		t.doStartTag(); t.doEndTag(); out.print('|');\n"
+			+ "	}\n"
+			+ "InitiateTag it = new InitiateTag(); ProcvarTag var = new ProcvarTag();\n"
+			+ "for (int i = 1; i <= 2; i++) {\n"
+			+ "	it.setPageContext(pageContext); it.setProcessID(\"\" + i); it.setHasSession(false);\n"
+			+ "	it.setServerPort(\"7000\"); it.setUserID(\"admin\"); it.setUserPassword(\"admin\");\n"
+			+ "	var.setPageContext(pageContext); var.setParent(it); var.setName(\"a\"); var.setValue(\"\" + i);\n"
+			+ "	it.doStartTag(); var.doStartTag(); var.doEndTag(); it.doEndTag();\n"
+			+ "}\n"
+			+ "out.print(new java.util.Scanner(it.getResultStream(), \"UTF-8\").useDelimiter(\"\\\\A\").next()); %>").getBytes(StandardCharsets.UTF_8));
+		String page = get("/reuse.jsp");
+		assertTrue(page, page.startsWith("작업 영역|Work area|작업 영역|Work area|"));
+		assertTrue(page, page.contains("<NAME>Other</NAME>") && page.contains("a=2~\\_"));
+	}
+
+	@Test
 	public void tcPoolHandsOutConnectionsOfTheJndiDataSource() throws Exception {
 		Thread thread = Thread.currentThread();
 		ClassLoader loader = thread.getContextClassLoader();

@@ -21,6 +21,8 @@ public class BWResourceTag extends TagSupport {
 	private String section;
 
 	public int doStartTag() throws JspException {
+		// A pooled handler starts each use with an empty buffer
+		results.setLength(0);
 		return(TagSupport.EVAL_BODY_INCLUDE);
 	}
 	
@@ -36,7 +38,8 @@ public class BWResourceTag extends TagSupport {
 			}
 
 			// An empty or absent lang falls back to the session's "lang", then to "en". Section
-			// defaults to "stringtable".
+			// defaults to "stringtable". The fallback is a local, so a reused handler asks each session.
+			String lang = this.lang;
 			if( "".equals(lang) || lang == null ) {
 				lang = (String)pageContext.getAttribute("lang", PageContext.SESSION_SCOPE);
 				if( lang == null ) lang = "en"; 
@@ -53,7 +56,7 @@ public class BWResourceTag extends TagSupport {
 		} catch (IOException e) {
 			throw new JspException(e.toString());
 		}
-		return(TagSupport.EVAL_BODY_INCLUDE);
+		return(TagSupport.EVAL_PAGE);
 	}
 
 	public void setId(String value) { 

@@ -71,6 +71,24 @@ public class InitiateTag extends BodyTagSupport {
     super();
   }
 
+  /**
+   * Each use starts here, before the container sets that use's attributes, so a pooled handler
+   * drops what its last use filled in: definition defaults, the child tags' sets and paths.
+   */
+  public void setPageContext(javax.servlet.jsp.PageContext pageContext) {
+    super.setPageContext(pageContext);
+    processName = "";
+    description = "";
+    instanceFolderID = -1;
+    archiveFolderID = -1;
+    filePath = new String[] { "" };
+    varXML = null;
+    attachXML = null;
+    attachRS = null;
+    procvarRS = null;
+    resultStream = null;
+  }
+
   public int doStartTag() throws javax.servlet.jsp.JspException {
     try {
       // With hasSession, the factory and login info must already be in application and session
@@ -119,6 +137,7 @@ public class InitiateTag extends BodyTagSupport {
 
       // Look up the definition by the session's server and ProcessID. No match is reported as
       // error 9201.
+      hwFilter.removeAllFilters();
       hwFilter.setName("HWProcessDefinition");
       hwFilter.addFilter("ServerID", "=", ServerID);
       hwFilter.addFilter("ProcessDefinitionID", "=", ProcessID);
@@ -126,8 +145,12 @@ public class InitiateTag extends BodyTagSupport {
       filterXML = hwFilter.toByteArray();
 
       tempStream = hwSession.getProcessDefinitions(hwSessionInfo.toString(), filterXML);
-      xrsRS.parse(tempStream);
-      tempStream.close();
+      try {
+        xrsRS.parse(tempStream);
+      }
+      finally {
+        tempStream.close();
+      }
 
       if (xrsRS.getRowCount() <= 0) {
         errMsg = new StringBuffer("startProcess() : Invalid process definition/process ID = ")
@@ -166,12 +189,6 @@ public class InitiateTag extends BodyTagSupport {
 
       pageContext.getOut().write(html.toString());
 
-      // A self-opened session is closed only when the process was started here. With an id it
-      // stays open for the later initiate() call.
-      if (hasSession == false && id == null)
-        hwSession.logOut(sessionInfoXML);
-      // session연결을 끊었던 것은 새로운 session connection을 만들기 위해서임.
-
       return javax.servlet.jsp.tagext.Tag.EVAL_PAGE;
     }
 
@@ -185,6 +202,18 @@ public class InitiateTag extends BodyTagSupport {
 
     catch (Exception e) {
       throw new JspException(e.getMessage());
+    }
+
+    finally {
+      // A self-opened session is closed when the process was started here, or failed to start.
+      // With an id it stays open for the later initiate() call.
+      if (hasSession == false && id == null)
+        try {
+          hwSession.logOut(sessionInfoXML);
+        }
+        catch (HWException hwException) {
+        }
+      // session연결을 끊었던 것은 새로운 session connection을 만들기 위해서임.
     }
   }
 

@@ -61,6 +61,7 @@ public class ProcvarTag extends TagSupport {
 
 		procvarRS = new XMLResultSetImpl();
 
+        hwFilter.removeAllFilters();
         hwFilter.setName("HWRelData");
         hwFilter.addFilter("SERVERID", "=", hwSessionInfo.get("ServerID"));
 
@@ -74,8 +75,12 @@ public class ProcvarTag extends TagSupport {
         filterXML = hwFilter.toByteArray();
 
         resultStream = hwSession.getRelevantDataCollection(hwSessionInfo.toString(), filterXML);
-        procvarRS.parse(resultStream);
-        resultStream.close();
+        try {
+          procvarRS.parse(resultStream);
+        }
+        finally {
+          resultStream.close();
+        }
 
         // A definition with no process variables fails with error 9211.
         if (procvarRS.getRowCount() <= 0) {
