@@ -22,6 +22,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -165,7 +166,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	/**
 	 * Whenever the servlet receives the HTTP GET request, it dispatch the request to doPost method.
 	 */
-	public void doGet(HttpServletRequest req, HttpServletResponse res) {
+	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException {
 		doPost(req, res);
 	}
 
@@ -189,7 +190,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 * </ul>
 	 *
 	 */
-	public void doPost(HttpServletRequest req, HttpServletResponse res) {
+	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException {
 		String lang = req.getParameter("lang");
 		String sectionId = req.getParameter("section");
 		String itemId = req.getParameter("item");
@@ -231,6 +232,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 				}
 			}
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 	}
 
@@ -265,7 +267,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 * @param lang  language code of resource
 	 * @param root  XML root element
 	 */
-	public static void addResources(String lang, Element root) {
+	public static synchronized void addResources(String lang, Element root) {
 		Hashtable resourceTable = (Hashtable)
 			resourceTables.get(lang);
 
@@ -302,7 +304,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 					String text = item.getText();
 
 					if(-1 != text.indexOf(VAR_START)) {
-						int cnt = 0;
+						int cnt = 0, from = 0;
 						String varName = getFirstVariableName(text);
 						while(varName != null) {
 							if( ++cnt > MAX_VAR_COUNT_IN_ITEM ) {
@@ -322,8 +324,10 @@ public class ResourceBag extends HttpServlet implements Serializable {
 							String propValue = prop != null ?
 									prop.getAttribute(PROPERTY_VALUE) :
 									(VAR_START + varName + VAR_END);
+							if(prop == null)
+								from = text.indexOf(propValue, from) + propValue.length();
 							text = replaceVariable(text, varName, propValue);
-							varName = getFirstVariableName(text);
+							varName = getFirstVariableName(text.substring(from));
 						}
 					}
 
@@ -350,6 +354,9 @@ public class ResourceBag extends HttpServlet implements Serializable {
 
 			addResources(lang, parser.getDocumentElement());
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try { is.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -400,7 +407,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 *
 	 * @param lang  language code of resources
 	 */
-	public static void removeResources(String lang) {
+	public static synchronized void removeResources(String lang) {
 		Hashtable resourceTable = (Hashtable)resourceTables.get(lang);
 
 		if (resourceTable != null) {
@@ -417,7 +424,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	/**
 	 * Remove all the resources of all languages from this resource bag
 	 */
-	public static void removeAllResources() {
+	public static synchronized void removeAllResources() {
 		if(0 == languageCount)
 			return;
 
@@ -439,7 +446,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 * @param lang  language code
 	 * @param is    input stream of XML format
 	 */
-	public static void reloadResources(String lang, InputStream is) {
+	public static synchronized void reloadResources(String lang, InputStream is) {
 		removeResources(lang);
 		addResources(lang, is);
 	}
@@ -451,7 +458,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 * @param prefix  resource file name prefix
 	 * @param suffix  resource file name suffix
 	 */
-	public static void reloadAllResources(String dir, String prefix,
+	public static synchronized void reloadAllResources(String dir, String prefix,
 		String suffix)
 	{
 		removeAllResources();
@@ -466,7 +473,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 * @param itemId     item id
 	 * @return resource XML element
 	 */
-	public static Element getResourceElement(String lang, String sectionId,
+	public static synchronized Element getResourceElement(String lang, String sectionId,
 		String itemId)
 	{
 		Element resourceElement = null;
@@ -541,7 +548,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 			if(properties != null) {
 				if( -1 != resourceString.indexOf(VAR_START) ) {
 					String textAttr = new String(resourceString);
-					int cnt = 0;
+					int cnt = 0, from = 0;
 					String varName = getFirstVariableName(textAttr);
 					while(varName != null) {
 						if( ++cnt <= MAX_VAR_COUNT_IN_ITEM ) {
@@ -549,8 +556,10 @@ public class ResourceBag extends HttpServlet implements Serializable {
 							String propValue = prop != null ?
 									prop.getAttribute(PROPERTY_VALUE) :
 									(VAR_START + varName + VAR_END);
+							if(prop == null)
+								from = textAttr.indexOf(propValue, from) + propValue.length();
 							textAttr = replaceVariable(textAttr, varName, propValue);
-							varName = getFirstVariableName(textAttr);
+							varName = getFirstVariableName(textAttr.substring(from));
 						} else {
 							// Possibly infinite recursive replacement. prevent it
 							try {
@@ -616,7 +625,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 	 * @param prefix  file prefix
 	 * @param suffix  file suffix
 	 */
-	public static void serializeAllResources(String dir, String prefix,
+	public static synchronized void serializeAllResources(String dir, String prefix,
 		String suffix)
 		throws IOException
 	{
@@ -703,7 +712,7 @@ public class ResourceBag extends HttpServlet implements Serializable {
 				}
 
 				if(text != null)
-					out.print(text);
+					out.print(encodeXMLString(text));
 
 				for (int i = 0; i != indentCount; i++)
 					out.print(XML_INDENT);
