@@ -179,6 +179,16 @@ public class WebappJobsTest {
 			BWDBHelper helper = BWDBHelperFactory.getBWDBHelper("jdbc/bpm");
 			helper.setPreparedSQL("select name from member where loginid = ?");
 			assertEquals("Bob", firstString(helper, "bob"));
+
+			org.h2.jdbcx.JdbcDataSource other = new org.h2.jdbcx.JdbcDataSource();
+			other.setURL("jdbc:h2:mem:other");
+			new org.eclipse.jetty.plus.jndi.Resource(webapp, "jdbc/other", other).bindToENC("jdbc/other");
+			props.setProperty("name", "jdbc/other");
+			new com.hs.frmwk.db.BWConnectionPoolTCImpl().initialize(new BWPoolInfo(props));
+			// the first pool still hands out connections of its own DataSource
+			helper = BWDBHelperFactory.getBWDBHelper("jdbc/bpm");
+			helper.setPreparedSQL("select name from member where loginid = ?");
+			assertEquals("Bob", firstString(helper, "bob"));
 		} finally {
 			thread.setContextClassLoader(loader);
 		}

@@ -162,7 +162,7 @@ public class BWConnectionPoolInternalImpl implements BWConnectionPool {
 			/* Pick the first Connection in the Vector and get rid of it. */
 			con = (BWConnection) freeConnections.remove(0);
 			// checkedOut is raised as soon as a wrapper leaves the free list, before its validity
-			// is checked.
+			// is checked, and lowered again when no connection can be handed out.
 			setInternalCount(true);
 
 			try {
@@ -175,6 +175,7 @@ public class BWConnectionPoolInternalImpl implements BWConnectionPool {
 					// 이 Connection 은 쓰지 못하므로 이 Connection 을 Close 하고, 새 객체를
 					// 만들어 준다.
 					try {
+						allConnections.remove(con);
 						con.close();
 						con = this.newConnection();
 						allConnections.add(con);
@@ -191,6 +192,8 @@ public class BWConnectionPoolInternalImpl implements BWConnectionPool {
 					con.close();
 				} catch (Exception ex) {
 				}
+				// No connection is handed out, so the checkout counted above is undone.
+				setInternalCount(false);
 
 				e.printStackTrace(System.out);
 				throw e;

@@ -31,10 +31,9 @@ public class BWConnectionPoolTCImpl implements BWConnectionPool {
 	protected static Context m_initCtx = null;
 	protected static Context m_envCtx = null;
 	/**
-	 * Static, so the DataSource from the latest initialize on any instance is the one every
-	 * instance's getConnection uses.
+	 * The DataSource that initialize looked up for this instance's pool name.
 	 */
-	protected static DataSource m_ds = null;
+	protected DataSource m_ds = null;
 	
 	private BWPoolInfo m_info = null;
 	

@@ -295,7 +295,7 @@ public class BWDBHelperFactory
 
 			int indexOf = name.indexOf(destStr);
 
-			if (indexOf >= 0)
+			if (indexOf == 0)
 			{
 				outName = name.substring(destStrLen);    //strip off
 				tempProps.setProperty(outName, props.getProperty(name));
@@ -313,6 +313,18 @@ public class BWDBHelperFactory
 
 	public static void reload() 
 	{		
+		// The old pools close their connections before the table is rebuilt.
+		for (Enumeration e = m_Pools.elements(); e.hasMoreElements();)
+		{
+			try
+			{
+				((BWConnectionPool)e.nextElement()).release();
+			}
+			catch (SQLException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
 		m_Pools = new Hashtable();
 		
 		createPools(DBConfigBag.getProperties());

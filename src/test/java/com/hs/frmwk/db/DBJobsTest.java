@@ -93,10 +93,41 @@ public class DBJobsTest
 
 		BWDBHelperFactory.removePool(PRE + "dbcp");
 		assertFalse(BWDBHelperFactory.doesExist(PRE + "dbcp"));
+		BWDBHelper freed = BWDBHelperFactory.getBWDBHelper("int");
+		java.sql.Connection pooled = freed.getConnection();
+		freed.close();
 		BWDBHelperFactory.reload();
+		// the old pools' connections are closed, not left open
+		assertTrue(pooled.isClosed());
 		assertFalse(BWDBHelperFactory.doesExist(PRE + "int"));
 		assertEquals(1, BWDBHelperFactory.getPoolInfoList().size());
 		assertEquals(1, count("bpm", "SELECT 1 FROM DUAL"));
+	}
+
+	@Test
+	public void internalPoolRecoversWhenAClosedConnectionCannotBeReplaced() throws Exception
+	{
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:gone", "sa", "pw");
+		BWPoolInfo info = poolInfo("gone", BWConnectionPoolInternalImpl.class.getName(), "org.h2.Driver",
+			"jdbc:h2:mem:gone;IFEXISTS=TRUE", "sa", "pw");
+		info.setString("maxconn", "1");
+		BWDBHelperFactory.addPool(info);
+		try {
+			BWDBHelper h = BWDBHelperFactory.getBWDBHelper("gone");
+			h.executeUpdate("SHUTDOWN");
+			h.close();
+			try {
+				BWDBHelperFactory.getBWDBHelper("gone");
+				fail("the database is gone");
+			} catch (java.sql.SQLException expected) {
+			}
+			db = java.sql.DriverManager.getConnection("jdbc:h2:mem:gone", "sa", "pw");
+			// the failed replacement did not keep the pool's only slot
+			assertEquals(1, count("gone", "SELECT 1 FROM DUAL"));
+		} finally {
+			db.close();
+			BWDBHelperFactory.removePool(PRE + "gone");
+		}
 	}
 
 	@Test
