@@ -277,7 +277,8 @@ public class BWDBHelper {
 		this.closeStmt(m_stmt);
 
 		m_stmt = new BWStatement(m_conn.createStatement());
-		// The pending bean class is used for this query only and then cleared.
+		// The pending bean class is used for this query (and its retry) only and then cleared.
+		Class beanClass = m_beanClass;
 		if (m_beanClass != null) {
 			m_stmt.setMBean(m_beanClass);
 			m_beanClass = null;
@@ -294,10 +295,17 @@ public class BWDBHelper {
 			if( 17002 == sqe.getErrorCode()){	// connection error: retry once on a fresh connection
 				close();
 				BWDBHelper helper = BWDBHelperFactory.getBWDBHelper(m_pool.getName());
-				helper.m_beanClass = m_beanClass;
-				helper.executeQuery(sql);
+				helper.m_beanClass = beanClass;
+				try {
+					helper.executeQuery(sql);
+				} catch (Exception e) {
+					helper.close();
+					throw e;
+				}
 				m_conn = helper.m_conn;
 				m_stmt = helper.m_stmt;
+			} else {
+				throw sqe;
 			}
 		}
 		
@@ -1065,7 +1073,7 @@ public class BWDBHelper {
 				reVal.add(oParam);
 			} else if (2 == ((Integer)oDirect).intValue()) { // output
 				if (oParam instanceof String) {
-					String temp = new String(m_stmt.getString(i+1));
+					String temp = m_stmt.getString(i+1);
 					reVal.add(temp);
 				} else if (oParam instanceof Integer) {
 					Integer temp = new Integer(m_stmt.getInt(i+1));

@@ -201,10 +201,10 @@ public class BWStatement {
 					} else if ("byte".compareTo(ftypes[j]) == 0) {
 						fs[n].setByte(obj, getRSByte(fnames[j]));
 					} else if ("char".compareTo(ftypes[j]) == 0) {
-						// A null column leaves the char field at its default, and only the first
-						// character of a non-null value is kept.
+						// A null or empty column leaves the char field at its default, and only the
+						// first character of a longer value is kept.
 						String value = getRSString(fnames[j]);
-						if (value != null) {
+						if (value != null && value.length() > 0) {
 							char c = value.charAt(0);
 							fs[n].setChar(obj, c);
 						}

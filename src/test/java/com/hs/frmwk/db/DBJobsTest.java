@@ -25,6 +25,7 @@ public class DBJobsTest
 	{
 		public int id;
 		public String name;
+		public char kind;
 	}
 
 	static BWPoolInfo poolInfo(String name, String impl, String driver, String url, String user, String pwd)
@@ -157,6 +158,13 @@ public class DBJobsTest
 			Item item = (Item)rs.getBean();
 			assertEquals(1, item.id);
 			assertEquals("one", item.name);
+
+			// an SQL error other than a lost connection reaches the caller
+			try {
+				h.executeQuery("SELECT ID FROM BWT_NO_SUCH_TABLE");
+				fail("missing table");
+			} catch (java.sql.SQLException expected) {
+			}
 		} finally {
 			h.close();
 		}
@@ -174,6 +182,14 @@ public class DBJobsTest
 			Vector params = new Vector(Arrays.asList("Ann", "", Integer.valueOf(0)));
 			Vector dirs = new Vector(Arrays.asList(Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(2)));
 			assertEquals(Arrays.asList("Ann", "Hello Ann", Integer.valueOf(3)), h.executeProcedure("BWT_GREET", params, dirs));
+			// a null string out parameter comes back as null
+			h.executeUpdate("CREATE PROCEDURE BWT_NONE(OUT P_MSG VARCHAR(40)) BEGIN ATOMIC SET P_MSG = NULL; END");
+			assertEquals(Arrays.asList((Object)null), h.executeProcedure("BWT_NONE", new Vector(Arrays.asList("")), new Vector(Arrays.asList(Integer.valueOf(2)))));
+
+			// an empty string leaves a char field at its default
+			h.setMBean(Item.class);
+			h.executeQuery("SELECT 1 AS ID, '' AS KIND FROM DUAL");
+			assertEquals(1, h.getBWResultSet().getRowCount());
 		} finally {
 			h.close();
 			BWDBHelperFactory.removePool(PRE + "hsql");
