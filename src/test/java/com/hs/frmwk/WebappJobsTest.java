@@ -135,6 +135,30 @@ public class WebappJobsTest {
 	}
 
 	@Test
+	public void queryLoaderClosesItsFilesAndKeepsTheConfiguredDefaultSet() throws Exception {
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		new com.hs.frmwk.db.BWQueryLoader().reload();
+		// each query file is closed once read
+		assertTrue(fds.list().length <= open);
+
+		org.eclipse.jetty.servlet.ServletHolder holder = webapp.getServletHandler().getServlet("BWQeuryLoader");
+		java.lang.reflect.Field loaded = com.hs.frmwk.db.BWQueryLoader.class.getDeclaredField("queryLoader");
+		loaded.setAccessible(true);
+		holder.setInitParameter("query-defaultset-id", "engine");
+		try {
+			loaded.set(null, null);
+			holder.getServlet().init(holder.getServlet().getServletConfig());
+			// a configured default set stays the default beside a plain query.txt
+			assertEquals(com.hs.frmwk.db.BWQueryLoader.getQuery("engine", 1), com.hs.frmwk.db.BWQueryLoader.getQuery(1));
+		} finally {
+			holder.setInitParameter("query-defaultset-id", "default");
+			loaded.set(null, null);
+			holder.getServlet().init(holder.getServlet().getServletConfig());
+		}
+	}
+
+	@Test
 	public void xmlQueryLoaderReadsTheDefaultFileAndReloads() throws Exception {
 		assertEquals("select name, dscpt from procdef where procdefid = ?", BWXMLQueryLoader.getQuery("procdef_name"));
 		String xml = new String(Files.readAllBytes(dir.resolve("WEB-INF/bwquery.xml")), StandardCharsets.UTF_8);
@@ -142,6 +166,20 @@ public class WebappJobsTest {
 			"<QUERY ID=\"Server\"><![CDATA[select name from member]]></QUERY></QUERIES>").getBytes(StandardCharsets.UTF_8));
 		assertTrue(get("/servlet/bwxmlquery?reload=true").contains("QUERY RELOADED"));
 		assertEquals("select name from member", BWXMLQueryLoader.getQuery("SERVER"));
+	}
+
+	@Test
+	public void xmlQueryLoaderKeepsItsQueriesWhenTheFileIsBroken() throws Exception {
+		Path file = dir.resolve("WEB-INF/bwquery.xml");
+		byte[] xml = Files.readAllBytes(file);
+		Files.write(file, "<QUERIES><QUERY".getBytes(StandardCharsets.UTF_8));
+		try {
+			// a broken file is not reported as reloaded, and the old queries stay
+			assertTrue(!get("/servlet/bwxmlquery?reload=true").contains("QUERY RELOADED"));
+			assertEquals("select name, dscpt from procdef where procdefid = ?", BWXMLQueryLoader.getQuery("procdef_name"));
+		} finally {
+			Files.write(file, xml);
+		}
 	}
 
 	@Test

@@ -323,8 +323,8 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 				File queryFile = new File(queryFileName);
 				SAXBuilder builder = new SAXBuilder();
 				InputStream inStream = new FileInputStream(queryFile);
-				Document doc = builder.build(inStream);
-				inStream.close();
+				Document doc = null;
+				try { doc = builder.build(inStream); } finally { inStream.close(); }
 
 				List parent = doc.getContent();
 				Iterator parentIterator= parent.iterator();
@@ -382,8 +382,8 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 			File queryFile = new File(queryFileName);
 			SAXBuilder builder = new SAXBuilder();
 			InputStream inStream = new FileInputStream(queryFile);
-			Document doc = builder.build(inStream);
-			inStream.close();
+			Document doc = null;
+			try { doc = builder.build(inStream); } finally { inStream.close(); }
 
 			listNodes(doc, "", queryTable);
 
@@ -499,6 +499,10 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 		{
 			cat.error(e.toString());
 			e.printStackTrace(System.out);
+		}
+		finally
+		{
+			try { if(bufferedReader != null) bufferedReader.close(); } catch(Exception e) {}
 		}
 	}
 
@@ -659,20 +663,22 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 			int start,end = 0;
 
 			// prefix and suffix must be non-null and prefix non-empty. With prefix "query_" and
-			// suffix ".xml", both "query.xml" and "query_.xml" form the "default" set.
+			// suffix ".xml", both "query.xml" and "query_.xml" form the "default" set, which
+			// becomes the default one unless a default set ID is configured.
 			if(fileNames[i].equals(prefix.substring(0, prefix.length() - 1) + suffix) ||
 				fileNames[i].equals(prefix + suffix))
 			{
-				defaultSetID    = "default";
+				if(querySetID == null || querySetID.trim().equals(""))
+					defaultSetID    = "default";
 				isDefaultIDSet  = true;
-				querySets.add(defaultSetID);
-				queryFileTables.put(defaultSetID, strDir + File.separator + fileNames[i]);
+				querySets.add("default");
+				queryFileTables.put("default", strDir + File.separator + fileNames[i]);
 
 				if(isXML)
 				{
-					loadQueriesFromXML(defaultSetID, strDir + File.separator + fileNames[i]);
+					loadQueriesFromXML("default", strDir + File.separator + fileNames[i]);
 				}
-				else loadQueriesFromTEXT(defaultSetID, strDir + File.separator + fileNames[i]);
+				else loadQueriesFromTEXT("default", strDir + File.separator + fileNames[i]);
 			}
 			else if(fileNames[i].startsWith(prefix) && fileNames[i].endsWith(suffix))
 			{

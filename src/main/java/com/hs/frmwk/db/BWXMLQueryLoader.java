@@ -36,7 +36,7 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
   private static final String QUERY_DIR_URI = "query-dir-uri";
     
   private static BWXMLQueryLoader queryLoader = null;
-  private static java.util.HashMap queryMap = null;
+  private static java.util.HashMap queryMap = new java.util.HashMap();
   private static String queryFile = "/WEB-INF/bwquery.xml";  
   
   /**
@@ -109,7 +109,7 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
 
   /**
    * IDs are upper-cased to match the keys stored by listNodes. A missing, empty or literal "null"
-   * text raises "Invalid Query ID". queryMap stays null until loadQuery has run.
+   * text raises "Invalid Query ID". queryMap stays empty until loadQuery has read a file.
    */
   public static String getQuery(String queryID) throws Exception { 
     String result = null;
@@ -132,11 +132,10 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
   }
   
   /**
-   * The map is replaced before parsing, so a parse failure leaves it empty rather than keeping the
-   * old queries.
+   * The map is replaced only after the file has been parsed, so a missing or malformed file keeps
+   * the old queries; the error is thrown to the caller.
    */
-  private static void loadQuery() {
-    queryMap = new java.util.HashMap();
+  private static void loadQuery() throws Exception {
     String sReadline = null;
     String sQueryID = null;
     StringBuffer sbQuery = new StringBuffer(200);
@@ -150,10 +149,11 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
 		  builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		  builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		  java.io.InputStream inStream = new java.io.FileInputStream(QueryFile);
-      org.jdom.Document doc = builder.build(inStream);
-      inStream.close();
+      org.jdom.Document doc = null;
+      try { doc = builder.build(inStream); } finally { inStream.close(); }
+      queryMap = new java.util.HashMap();
       listNodes(doc, "");
-    } catch (Exception e) { cat.error (e.toString()); } 
+    } catch (Exception e) { cat.error (e.toString()); throw e; } 
   }
     
   /**
