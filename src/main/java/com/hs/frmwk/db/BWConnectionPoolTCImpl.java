@@ -39,7 +39,7 @@ public class BWConnectionPoolTCImpl implements BWConnectionPool {
 	
 	static {
 		// If this lookup fails, the trace goes to standard output and m_envCtx stays null, so a
-		// later initialize fails at its lookup.
+		// later initialize fails before its lookup.
 		try {
 			m_initCtx = new InitialContext();
 	    	m_envCtx = (Context) m_initCtx.lookup("java:comp/env");
@@ -90,6 +90,10 @@ public class BWConnectionPoolTCImpl implements BWConnectionPool {
 			throw new Exception("poolname & datasourcename are null");
 		}
 		
+		if (m_envCtx == null) {
+			throw new Exception("java:comp/env could not be looked up");
+		}
+
 		// The name is resolved relative to java:comp/env, so "jdbc/x" means java:comp/env/jdbc/x.
 		m_ds = (javax.sql.DataSource) m_envCtx.lookup(m_WLPoolName);
 

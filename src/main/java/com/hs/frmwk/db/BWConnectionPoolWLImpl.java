@@ -31,7 +31,7 @@ public class BWConnectionPoolWLImpl implements BWConnectionPool {
 	static {
 		try {
 			// Loaded by class name, so this class needs no compile-time reference to the weblogic
-			// classes. If loading fails, m_Driver stays null and getConnection cannot connect.
+			// classes. If loading fails, m_Driver stays null and initialize fails.
 			m_Driver = (Driver)Class.forName("weblogic.jdbc.pool.Driver").newInstance();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -81,6 +81,11 @@ public class BWConnectionPoolWLImpl implements BWConnectionPool {
 		// A null pool name stops initialization here.
 		if (m_WLPoolName == null && m_WLPoolName == null) {
 			throw new Exception("poolname & datasourcename are null");
+		}
+
+		// So does a pool driver that could not be loaded, rather than each getConnection later.
+		if (m_Driver == null) {
+			throw new Exception("weblogic.jdbc.pool.Driver is not loaded");
 		}
 
 		if (m_bLogWrite)
