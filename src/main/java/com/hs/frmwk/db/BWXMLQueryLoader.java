@@ -111,7 +111,7 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
    * IDs are upper-cased to match the keys stored by listNodes. A missing, empty or literal "null"
    * text raises "Invalid Query ID". queryMap stays empty until loadQuery has read a file.
    */
-  public static String getQuery(String queryID) throws Exception { 
+  public static synchronized String getQuery(String queryID) throws Exception { 
     String result = null;
 
     result = (String)queryMap.get(queryID.toUpperCase());
@@ -135,7 +135,7 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
    * The map is replaced only after the file has been parsed, so a missing or malformed file keeps
    * the old queries; the error is thrown to the caller.
    */
-  private static void loadQuery() throws Exception {
+  private static synchronized void loadQuery() throws Exception {
     String sReadline = null;
     String sQueryID = null;
     StringBuffer sbQuery = new StringBuffer(200);
