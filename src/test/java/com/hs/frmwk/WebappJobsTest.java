@@ -3,13 +3,16 @@ package com.hs.frmwk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hs.frmwk.db.BWConnectionPoolTCImpl;
 import com.hs.frmwk.db.BWDBHelper;
 import com.hs.frmwk.db.BWDBHelperFactory;
 import com.hs.frmwk.db.BWPoolInfo;
+import com.hs.frmwk.db.BWQueryLoader;
 import com.hs.frmwk.db.BWXMLQueryLoader;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -24,15 +27,18 @@ import java.util.Scanner;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.plus.jndi.Resource;
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -138,19 +144,19 @@ public class WebappJobsTest {
 	public void queryLoaderClosesItsFilesAndKeepsTheConfiguredDefaultSet() throws Exception {
 		File fds = new File("/proc/self/fd");
 		int open = fds.list().length;
-		new com.hs.frmwk.db.BWQueryLoader().reload();
+		new BWQueryLoader().reload();
 		// each query file is closed once read
 		assertTrue(fds.list().length <= open);
 
-		org.eclipse.jetty.servlet.ServletHolder holder = webapp.getServletHandler().getServlet("BWQeuryLoader");
-		java.lang.reflect.Field loaded = com.hs.frmwk.db.BWQueryLoader.class.getDeclaredField("queryLoader");
+		ServletHolder holder = webapp.getServletHandler().getServlet("BWQeuryLoader");
+		Field loaded = BWQueryLoader.class.getDeclaredField("queryLoader");
 		loaded.setAccessible(true);
 		holder.setInitParameter("query-defaultset-id", "engine");
 		try {
 			loaded.set(null, null);
 			holder.getServlet().init(holder.getServlet().getServletConfig());
 			// a configured default set stays the default beside a plain query.txt
-			assertEquals(com.hs.frmwk.db.BWQueryLoader.getQuery("engine", 1), com.hs.frmwk.db.BWQueryLoader.getQuery(1));
+			assertEquals(BWQueryLoader.getQuery("engine", 1), BWQueryLoader.getQuery(1));
 		} finally {
 			holder.setInitParameter("query-defaultset-id", "default");
 			loaded.set(null, null);
@@ -250,11 +256,11 @@ public class WebappJobsTest {
 			helper.setPreparedSQL("select name from member where loginid = ?");
 			assertEquals("Bob", firstString(helper, "bob"));
 
-			org.h2.jdbcx.JdbcDataSource other = new org.h2.jdbcx.JdbcDataSource();
+			JdbcDataSource other = new JdbcDataSource();
 			other.setURL("jdbc:h2:mem:other");
-			new org.eclipse.jetty.plus.jndi.Resource(webapp, "jdbc/other", other).bindToENC("jdbc/other");
+			new Resource(webapp, "jdbc/other", other).bindToENC("jdbc/other");
 			props.setProperty("name", "jdbc/other");
-			new com.hs.frmwk.db.BWConnectionPoolTCImpl().initialize(new BWPoolInfo(props));
+			new BWConnectionPoolTCImpl().initialize(new BWPoolInfo(props));
 			// the first pool still hands out connections of its own DataSource
 			helper = BWDBHelperFactory.getBWDBHelper("jdbc/bpm");
 			helper.setPreparedSQL("select name from member where loginid = ?");

@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
@@ -95,7 +100,7 @@ public class DBJobsTest
 		BWDBHelperFactory.removePool(PRE + "dbcp");
 		assertFalse(BWDBHelperFactory.doesExist(PRE + "dbcp"));
 		BWDBHelper freed = BWDBHelperFactory.getBWDBHelper("int");
-		java.sql.Connection pooled = freed.getConnection();
+		Connection pooled = freed.getConnection();
 		freed.close();
 		BWDBHelperFactory.reload();
 		// the old pools' connections are closed, not left open
@@ -108,7 +113,7 @@ public class DBJobsTest
 	@Test
 	public void internalPoolRecoversWhenAClosedConnectionCannotBeReplaced() throws Exception
 	{
-		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:gone", "sa", "pw");
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:gone", "sa", "pw");
 		BWPoolInfo info = poolInfo("gone", BWConnectionPoolInternalImpl.class.getName(), "org.h2.Driver",
 			"jdbc:h2:mem:gone;IFEXISTS=TRUE", "sa", "pw");
 		info.setString("maxconn", "1");
@@ -120,9 +125,9 @@ public class DBJobsTest
 			try {
 				BWDBHelperFactory.getBWDBHelper("gone");
 				fail("the database is gone");
-			} catch (java.sql.SQLException expected) {
+			} catch (SQLException expected) {
 			}
-			db = java.sql.DriverManager.getConnection("jdbc:h2:mem:gone", "sa", "pw");
+			db = DriverManager.getConnection("jdbc:h2:mem:gone", "sa", "pw");
 			// the failed replacement did not keep the pool's only slot
 			assertEquals(1, count("gone", "SELECT 1 FROM DUAL"));
 		} finally {
@@ -163,7 +168,7 @@ public class DBJobsTest
 			try {
 				h.executeQuery("SELECT ID FROM BWT_NO_SUCH_TABLE");
 				fail("missing table");
-			} catch (java.sql.SQLException expected) {
+			} catch (SQLException expected) {
 			}
 		} finally {
 			h.close();
@@ -251,10 +256,10 @@ public class DBJobsTest
 				+ "<HWAPPRECORD><ID>2</ID><NAME/></HWAPPRECORD></HWRECBODY></HWRECORDSET>", out.toString());
 
 			// a failed query reaches the caller of the stream form, and its statement is closed
-			final java.sql.Connection con = h.getConnection();
-			final java.sql.Statement[] made = new java.sql.Statement[1];
-			java.sql.Connection spy = (java.sql.Connection)java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {java.sql.Connection.class}, (p, m, a) -> m.getName().equals("createStatement") ? made[0] = con.createStatement() : m.invoke(con, a));
+			final Connection con = h.getConnection();
+			final Statement[] made = new Statement[1];
+			Connection spy = (Connection)Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {Connection.class}, (p, m, a) -> m.getName().equals("createStatement") ? made[0] = con.createStatement() : m.invoke(con, a));
 			try {
 				new BWXmlMapper(spy, "SELECT NOPE FROM BWT_XML").serialize(new ByteArrayOutputStream());
 				fail("no error");
