@@ -1700,23 +1700,23 @@ public abstract class BPMFunction {
 	 */
 	public static String[] getToken(String param, String delim) {
 
-		String[] sta = null;
+		String[] tokens = null;
 		if ((param != null) && (delim != null)) {
 			StringTokenizer st = new StringTokenizer(param, delim);
 			int tokenCount = st.countTokens();
 			if (tokenCount > 0) {
-				sta = new String[tokenCount];
+				tokens = new String[tokenCount];
 				int cnt = 0;
 				String col = "";
 				while (st.hasMoreTokens()) {
-					sta[cnt++] = st.nextToken();
+					tokens[cnt++] = st.nextToken();
 				}
-				return sta;
+				return tokens;
 			} else {
-				return sta;
+				return tokens;
 			}
 		} else {
-			return sta;
+			return tokens;
 		}
 	}
 
@@ -2783,7 +2783,7 @@ public abstract class BPMFunction {
 	
 	    try {
 	
-	        hwResultSet = hwResultSet = getParticipants(m_id, groupID, hwSession, hwSessionInfo);
+	        hwResultSet = getParticipants(m_id, groupID, hwSession, hwSessionInfo);
 	        retVal = hwResultSet.getRowCount();
 	
 	
@@ -3006,7 +3006,7 @@ public abstract class BPMFunction {
 	 */
 	public static Hashtable getProcessVariables(long m_id, String wf_pid,
 			HWSessionInfo hwSessionInfo) throws Exception {
-		Hashtable loCart = new Hashtable();
+		Hashtable htVariable = new Hashtable();
 		try {
 
 			String serverid = hwSessionInfo.get("SERVERID");
@@ -3033,14 +3033,14 @@ public abstract class BPMFunction {
 				resultStream.close();
 
 				for (int i = 0; i < hwXmlResultSet.getRowCount(); i++) {
-					loCart.put("(" + hwXmlResultSet.getFieldValueAt(i, "SCOPE")
+					htVariable.put("(" + hwXmlResultSet.getFieldValueAt(i, "SCOPE")
 							+ ")"
 							+ hwXmlResultSet.getFieldValueAt(i, "NAME"),
 							hwXmlResultSet.getFieldValueAt(i, "VALUE"));
 				}
 			}
 
-			return loCart;
+			return htVariable;
 
 		} catch (Exception e) {
 			throw e;
@@ -3062,7 +3062,7 @@ public abstract class BPMFunction {
 	 */
 	public static Hashtable getProcessDefinitionVariables(long m_id, String wf_pid,
 			HWSessionInfo hwSessionInfo) throws Exception {
-		Hashtable loCart = new Hashtable();
+		Hashtable htVariable = new Hashtable();
 		try {
 
 			String serverid = hwSessionInfo.get("SERVERID");
@@ -3090,12 +3090,12 @@ public abstract class BPMFunction {
 				resultStream.close();
 
 				for (int i = 0; i < hwXmlResultSet.getRowCount(); i++) {
-					loCart.put(hwXmlResultSet.getFieldValueAt(i, "NAME"),
+					htVariable.put(hwXmlResultSet.getFieldValueAt(i, "NAME"),
 							hwXmlResultSet.getFieldValueAt(i, "VALUE"));
 				}
 			}
 
-			return loCart;
+			return htVariable;
 
 		} catch (Exception e) {
 			throw e;
