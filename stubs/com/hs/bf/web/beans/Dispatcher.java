@@ -26,8 +26,8 @@ import java.util.Vector;
  */
 public class Dispatcher
 {
-	private static final int RS_INTEGER = 4;
-	private static final int RS_VARCHAR = 12;
+	private static final int RS_INTEGER = Types.INTEGER;
+	private static final int RS_VARCHAR = Types.VARCHAR;
 	/** The attachment files XML of the last engineCompleteActivity call. */
 	static String attachFileNames;
 

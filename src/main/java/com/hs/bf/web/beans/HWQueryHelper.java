@@ -200,7 +200,7 @@ cat.debug("execQuery : "+query) ;
     public XMLResultSet getResult()
         throws HWException, Exception
     {
-        return (XMLResultSet)m_resultSet ;
+        return m_resultSet ;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////

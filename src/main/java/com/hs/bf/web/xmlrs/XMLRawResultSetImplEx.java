@@ -9,17 +9,18 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.sql.Types;
 import java.util.Hashtable;
 
 import org.xml.sax.InputSource;
 
 public class XMLRawResultSetImplEx implements XMLResultSet {
-	private static final int RS_SMALLINT	  = 5;
-	private static final int RS_INTEGER		 = 4;
-	private static final int RS_CHAR				= 1;
-	private static final int RS_VARCHAR		 = 12;
-	private static final int RS_TIMESTAMP	   = 93;
-	private static final int RS_FLOAT		   = 6;
+	private static final int RS_SMALLINT	  = Types.SMALLINT;
+	private static final int RS_INTEGER		 = Types.INTEGER;
+	private static final int RS_CHAR				= Types.CHAR;
+	private static final int RS_VARCHAR		 = Types.VARCHAR;
+	private static final int RS_TIMESTAMP	   = Types.TIMESTAMP;
+	private static final int RS_FLOAT		   = Types.FLOAT;
 
 	private static final int HW_FIELDNAME_LEN =45;
 	private static final int SIZE_INDICATOR  =4;
@@ -673,16 +674,16 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 		parse(input, null);
 	}
 
-	public void parse(InputStream input, String encoding) {
+	public void parse(InputStream input, String resultSetName) {
 		/* Size of one raw field definition record */
 		int size = 55;
 	    String fieldName = null;
-		String tmpStr = null;
+		String columnName = null;
 
 		try {
 			DataInputStream in = new DataInputStream(input);
 			byte[] x = new byte[size];
-			byte[] buff = (byte[]) null;
+			byte[] buff = null;
 
 			/* Read the field count	*/
 			in.readFully(x,0,SIZE_INDICATOR);
@@ -703,12 +704,12 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 			   	// Compose the FIELDNAME
 			   	offset +=HW_FIELDNAME_LEN;
 
-				if (encoding != null)
-					tmpStr = (String) hashTable.get(new String(encoding + "_" + fieldName));
+				if (resultSetName != null)
+					columnName = (String) hashTable.get(resultSetName + "_" + fieldName);
 				else
-					tmpStr = fieldName;
-				if(tmpStr==null){
-				tmpStr="_"+fieldName+"_";
+					columnName = fieldName;
+				if(columnName==null){
+				columnName="_"+fieldName+"_";
 				}
 			   	int fieldType = makeNumber(x,offset,2);
 				offset +=2;
@@ -718,7 +719,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 				offset +=2;
 			   	int nullable = makeNumber(x,offset,4);
 				
-			   	m_fields[i] = new RawResultSetField(i, tmpStr, fieldType, fieldLen, fieldScale, nullable,fieldOffset);
+			   	m_fields[i] = new RawResultSetField(i, columnName, fieldType, fieldLen, fieldScale, nullable,fieldOffset);
 				
 				if (RS_SMALLINT == fieldType ) {
 					/*	SMALLINT uses 2 bytes data	*/
@@ -763,7 +764,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 
 			/* Read rows			*/
 			if (m_recordCount > 0) {
-				buff = (byte[]) null;
+				buff = null;
 				buff = new byte[m_totalFieldLen];
 				m_recordBuffer = new byte[m_totalFieldLen * m_recordCount];
 			}
@@ -895,7 +896,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
 				int ind = makeNumber(m_recordBuffer,startingOffset+1,SIZE_INDICATOR);
 				if ( SIZE_NULL == ind) return ""; /* Null value is returned as empty string */
 				startingOffset +=(SIZE_INDICATOR+1); /* Indicator size + Nullable size */
-				byte[] newValue = (byte[]) null;
+				byte[] newValue = null;
 				switch(rsField.m_fieldType) {
 				case RS_INTEGER:
 					newValue = new byte[4];
@@ -1008,7 +1009,7 @@ public class XMLRawResultSetImplEx implements XMLResultSet {
     public char getRowDirty(int filteredRowIndex) {
         return 'N';
     }
-    public void setRowDirty(int filteredRowIndex,char filter) {
+    public void setRowDirty(int filteredRowIndex,char state) {
     }
 
     public char getFieldDirty(int filteredRowIndex, String fieldName) {

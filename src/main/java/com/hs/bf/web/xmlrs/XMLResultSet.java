@@ -26,7 +26,7 @@ public interface XMLResultSet {
 
 	public void setFilter(int filter);
 
-	public void setRowDirty(int filteredRowIndex, char filter);
+	public void setRowDirty(int filteredRowIndex, char state);
 
 	public void setLookupField(String fieldName);
 

@@ -117,8 +117,8 @@ public class XMLResultSetImpl implements XMLResultSet {
 		return ((Character)states.get(filteredRowIndex)).charValue();
 	}
 
-	public void setRowDirty(int filteredRowIndex, char filter) {
-		states.set(filteredRowIndex, new Character(filter));
+	public void setRowDirty(int filteredRowIndex, char state) {
+		states.set(filteredRowIndex, new Character(state));
 	}
 
 	public void setLookupField(String fieldName) {

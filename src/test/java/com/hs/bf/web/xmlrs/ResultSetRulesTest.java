@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class ResultSetRulesTest
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(3);
-		int[] types = { 6, 5, 12 }, lens = { 3, 2, 2 };
+		int[] types = { Types.FLOAT, Types.SMALLINT, Types.VARCHAR }, lens = { 3, 2, 2 };
 		for (int i = 0; i < 3; i++) {
 			out.write(Arrays.copyOf("FNS".substring(i, i + 1).getBytes(), 45));
 			out.writeShort(types[i]); out.writeShort(lens[i]); out.writeShort(0); out.writeInt(1);
