@@ -109,12 +109,12 @@ public class AttachTag extends BodyTagSupport {
             }else{
 	    attachRS = ancestorTag.getAttachRS();
             String tempFilePath[] = ancestorTag.getFilePath();
-            int strLen = tempFilePath.length;
+            int pathCount = tempFilePath.length;
             // Copy into an array one longer than before. For example, two earlier paths give a
             // length-3 array with this file at index 2.
-            aFilePath = new String[strLen+1];
-            System.arraycopy(tempFilePath,0,aFilePath,0,strLen);
-            aFilePath[strLen] = filePath;
+            aFilePath = new String[pathCount+1];
+            System.arraycopy(tempFilePath,0,aFilePath,0,pathCount);
+            aFilePath[pathCount] = filePath;
             }
 
               // ID and MAPID both come from the new row index, so they are unique only within this
@@ -131,13 +131,12 @@ public class AttachTag extends BodyTagSupport {
               attachRS.setFieldValueAt(attachIndex, "MAPID", String.valueOf(attachIndex));
 
                 Date nowDate = new Date();
-                DateFormatHelper dateFom = new DateFormatHelper();
               // The creation time is stamped in GMT+00:00, not server local time.
-              attachRS.setFieldValueAt(attachIndex, "CREATIONDATE", dateFom.formatDate(nowDate, "yyyy/MM/dd HH:mm:ss", "GMT+00:00"));
+              attachRS.setFieldValueAt(attachIndex, "CREATIONDATE", DateFormatHelper.formatDate(nowDate, "yyyy/MM/dd HH:mm:ss", "GMT+00:00"));
               attachRS.setFieldValueAt(attachIndex, "CREATOR", hwSessionInfo.get("UserID"));
               attachRS.setFieldValueAt(attachIndex, "CREATORNAME", hwSessionInfo.get("Name"));
               String fileSize = Long.toString(attachFile.length());
-              attachRS.setFieldValueAt(attachIndex, "SIZE", String.valueOf(fileSize));
+              attachRS.setFieldValueAt(attachIndex, "SIZE", fileSize);
 
               String dispFileName = "";
 

@@ -29,12 +29,12 @@ public class BWDate
 	 * These equal the java.util.Calendar field numbers, so they can be passed straight to add() or
 	 * cal.set().
 	 */
-	public static final int YEAR = 1;
-	public static final int MONTH = 2;
-	public static final int DATE = 5;
-	public static final int HOUR = 10;
-	public static final int MINUTE = 12;
-	public static final int SECOND = 13;
+	public static final int YEAR = Calendar.YEAR;
+	public static final int MONTH = Calendar.MONTH;
+	public static final int DATE = Calendar.DATE;
+	public static final int HOUR = Calendar.HOUR;
+	public static final int MINUTE = Calendar.MINUTE;
+	public static final int SECOND = Calendar.SECOND;
 
 	// Each instance has its own formatters: SimpleDateFormat is not safe across threads.
 	{
@@ -59,9 +59,9 @@ public class BWDate
 	 * Fields follow GregorianCalendar: months is 0-based (0 is January) and all values are read in
 	 * the JVM default zone.
 	 */
-	public static BWDate getNewInstance(int years,int months,int date,int hours,int mimutes,int secs)
+	public static BWDate getNewInstance(int years,int months,int date,int hours,int minutes,int secs)
 	{
-		return new BWDate(new GregorianCalendar(years,months,date,hours,mimutes,secs).getTime().getTime());
+		return new BWDate(new GregorianCalendar(years,months,date,hours,minutes,secs).getTime().getTime());
 	}
 
 	public BWDate()

@@ -253,7 +253,7 @@ public class BWFileUtil
 	public static void copyFile( InputStream in, OutputStream out )
 	{
 		int n = 0;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		try
 		{
 			buf = new byte[1024];
@@ -310,7 +310,7 @@ public class BWFileUtil
 	public static void unZipFile( File srcFile, File desFile )
 	{
 		int len = 0;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		GZIPInputStream gzis = null;
 		FileOutputStream fos = null;
 		try
@@ -384,7 +384,7 @@ public class BWFileUtil
 	public static void zipFile( File srcFile, File desFile )
 	{
 		int len;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		GZIPOutputStream gzos = null;
 		BufferedInputStream in = null;
 		try
@@ -452,10 +452,10 @@ public class BWFileUtil
 		String returnValue = "" ;
 		
 		// 확장자 시작점
-		int nFirstIndex = filePath.lastIndexOf(".") ;
-		if (nFirstIndex > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
+		int nDotIndex = filePath.lastIndexOf(".") ;
+		if (nDotIndex > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
 			
-			returnValue = filePath.substring(nFirstIndex + 1) ;
+			returnValue = filePath.substring(nDotIndex + 1) ;
 		}
 		
 		return returnValue ;

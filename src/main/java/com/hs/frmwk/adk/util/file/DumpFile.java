@@ -84,7 +84,7 @@ public class DumpFile
 
 	public void writeString(String sValue) throws Exception
 	{
-		byte[] strBytes = (byte[])null;
+		byte[] strBytes = null;
 		try
 		{
 			// Null and "" both write length 0, and readString returns null for either.
@@ -114,7 +114,7 @@ public class DumpFile
 	public void writeFile(String sFileName,boolean bDelete) throws Exception
 	{
 		BufferedInputStream bis = null;
-		byte[] body = (byte[])null;
+		byte[] body = null;
 		int nFileSize = 0;
 		int nValuelen = 0;
 		try
@@ -178,7 +178,7 @@ public class DumpFile
 
 	public void readString(BWString hwsValue) throws Exception
 	{
-		byte[] strBytes = (byte[])null;
+		byte[] strBytes = null;
 		try
 		{
 			int nValueLen = m_dis.readInt();
