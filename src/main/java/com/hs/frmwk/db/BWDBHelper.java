@@ -1088,7 +1088,7 @@ public class BWDBHelper {
 					Double temp = new Double(m_stmt.getDouble(i+1));
 					reVal.add(temp);
 				} else if (oParam instanceof java.sql.Date) {
-					reVal.add(((java.sql.Date)m_stmt.getDate(i+1)));
+					reVal.add(m_stmt.getDate(i+1));
 				}
 			}
 		}

@@ -109,7 +109,7 @@ public class BWDBHelperFactory
 	{
 		BWConnectionPool pool = null;
 
-		Class driver = null;
+		Class poolClass = null;
 
 		String name = new StringBuffer("com.hs.bf.db.pool.").append(info.getString("name")).toString();
 
@@ -117,8 +117,8 @@ public class BWDBHelperFactory
 
 		if (m_Pools.containsKey(name) == false)
 		{					
-			driver = Class.forName(info.getString("impl"));
-			pool = (BWConnectionPool)driver.newInstance();
+			poolClass = Class.forName(info.getString("impl"));
+			pool = (BWConnectionPool)poolClass.newInstance();
 			
 			pool.initialize(info);
 			
@@ -210,9 +210,9 @@ public class BWDBHelperFactory
 
 		// A pool that fails to load or initialize is printed and skipped, so the other pools are
 		// still created.
-		for (Enumeration enum0 = props.propertyNames(); enum0.hasMoreElements();)
+		for (Enumeration e = props.propertyNames(); e.hasMoreElements();)
 		{
-			name = (String)enum0.nextElement();
+			name = (String)e.nextElement();
 
 			if (name.endsWith(".vendor"))
 			{
@@ -289,9 +289,9 @@ public class BWDBHelperFactory
  
 		String outName = null;		
 		// Collects the properties belonging to this pool
-		for (Enumeration enum0  = props.propertyNames(); enum0.hasMoreElements();)
+		for (Enumeration e  = props.propertyNames(); e.hasMoreElements();)
 		{
-			String name = (String)enum0.nextElement();
+			String name = (String)e.nextElement();
 
 			int indexOf = name.indexOf(destStr);
 

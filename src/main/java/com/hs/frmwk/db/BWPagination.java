@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import org.apache.log4j.Category;
 
 /**
- * Pages over a BWResultSet. With a search filter, only rows that search() marked with state 10 are
+ * Pages over a BWResultSet. With a search filter, only rows that search() marked VALID are
  * visited and counted.
  */
 public class BWPagination implements Serializable
@@ -96,8 +96,8 @@ public class BWPagination implements Serializable
 			while (this.bwrs.next())
 			{
 				BWDBBean source = (BWDBBean) getBean();
-				// state 10 marks a record accepted by the search filter
-				if(source.getState() == 10)
+				// a VALID state marks a record accepted by the search filter
+				if(source.getState() == BWDBBean.VALID)
 				{
 					if(tmpIndex == 0)
 					{
@@ -144,7 +144,7 @@ public class BWPagination implements Serializable
 				if (!bRet) return false;
 				BWDBBean source = (BWDBBean) getBean();
 				nAccept = source.getState();
-				if (nAccept == 10) return true;
+				if (nAccept == BWDBBean.VALID) return true;
 			}
 		}
 		else
@@ -241,10 +241,10 @@ public class BWPagination implements Serializable
 				boolean bAccept = filter.accept(source);
 
 				if (!bAccept)
-					source.setState(0);
+					source.setState(BWDBBean.INVALID);
 				else
 				{
-					source.setState(10);
+					source.setState(BWDBBean.VALID);
 
 					if (tmpIndex == 0)
 					{

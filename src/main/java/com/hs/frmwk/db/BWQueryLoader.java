@@ -412,7 +412,7 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 		String sQueryID = null;
 		StringBuffer sbQuery = new StringBuffer(200);
 	    boolean bDefine = true;
-	    boolean bQeuryStart = true;
+	    boolean bQueryStart = true;
 
 		try
 		{
@@ -453,7 +453,7 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 				}
 				else if (-1 != (n = sReadline.indexOf("\"")))
 				{
-					if (bQeuryStart)
+					if (bQueryStart)
 					{
 						// The buffer is recreated here, so lines between the ID line and the
 						// opening quote are dropped.
@@ -467,13 +467,13 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 							queryTable.put(sQueryID, sReadline.substring(0, n)+" ");
 
 							bDefine = true;
-							bQeuryStart = true;
+							bQueryStart = true;
 
 							continue;
 						}
 
 						sbQuery.append(sReadline.substring(0, sReadline.length())+" ");
-						bQeuryStart = false;
+						bQueryStart = false;
 					}
 					else
 					{
@@ -482,7 +482,7 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 						queryTable.put(sQueryID, sbQuery.toString());
 
 						bDefine = true;
-						bQeuryStart = true;
+						bQueryStart = true;
 					}
 				}
 				else
@@ -506,12 +506,12 @@ public class BWQueryLoader extends HttpServlet implements Serializable
 		}
 	}
 
-	private void listNodes(Object o, String s, Hashtable queryTable)
+	private void listNodes(Object o, String parentId, Hashtable queryTable)
 	{
 		String id = "";
 
-		if(!"".equals(s))
-			id = s;
+		if(!"".equals(parentId))
+			id = parentId;
 
 		if(o instanceof Element)
 		{

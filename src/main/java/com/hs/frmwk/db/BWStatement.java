@@ -131,7 +131,7 @@ public class BWStatement {
 		m_rs = m_stmt.executeQuery(sql);
 		// Column names must be cached before fillBWResultSet, because it matches fields against
 		// this list.
-		fillColumList(m_rs);
+		fillColumnList(m_rs);
 		if (m_beanClass != null) {
 			fillBWResultSet();	
 		}
@@ -143,7 +143,7 @@ public class BWStatement {
 	public ResultSet executeQueryEx(String sql) throws SQLException, Exception  {
 		logger.debug(new StringBuffer("executeQuery: [").append(sql).append("]").toString());
 		m_rs = m_stmt.executeQuery(sql);
-		fillColumList(m_rs);
+		fillColumnList(m_rs);
 		return m_rs;
 	}
 
@@ -183,7 +183,7 @@ public class BWStatement {
 			logger.debug(new StringBuffer("current row=").append(m_rs.getRow()).toString());
 			while (next()) {
 				logger.debug(new StringBuffer("row index = ").append(i).toString());
-				Object obj = m_beanClass.newInstance();
+				Object bean = m_beanClass.newInstance();
 				for (j = 0; j < realColCount; j++) {
 					int m = 0;
 					int n = 0;
@@ -197,66 +197,66 @@ public class BWStatement {
 					// Dispatch is on the declared type name, and Class.getName returns "int",
 					// "boolean" and so on for primitive fields.
 					if ("boolean".compareTo(ftypes[j]) == 0) {
-						fs[n].setBoolean(obj, getRSBoolean(fnames[j]));
+						fs[n].setBoolean(bean, getRSBoolean(fnames[j]));
 					} else if ("byte".compareTo(ftypes[j]) == 0) {
-						fs[n].setByte(obj, getRSByte(fnames[j]));
+						fs[n].setByte(bean, getRSByte(fnames[j]));
 					} else if ("char".compareTo(ftypes[j]) == 0) {
 						// A null or empty column leaves the char field at its default, and only the
 						// first character of a longer value is kept.
 						String value = getRSString(fnames[j]);
 						if (value != null && value.length() > 0) {
 							char c = value.charAt(0);
-							fs[n].setChar(obj, c);
+							fs[n].setChar(bean, c);
 						}
 					} else if ("double".compareTo(ftypes[j]) == 0) {
-						fs[n].setDouble(obj, getRSDouble(fnames[j]));
+						fs[n].setDouble(bean, getRSDouble(fnames[j]));
 					} else if ("float".compareTo(ftypes[j]) == 0) {
-						fs[n].setFloat(obj, getRSFloat(fnames[j]));
+						fs[n].setFloat(bean, getRSFloat(fnames[j]));
 					} else if ("int".compareTo(ftypes[j]) == 0) {
-						fs[n].setInt(obj, getRSInt(fnames[j]));
+						fs[n].setInt(bean, getRSInt(fnames[j]));
 					} else if ("long".compareTo(ftypes[j]) == 0) {
-						fs[n].setLong(obj, getRSLong(fnames[j]));
+						fs[n].setLong(bean, getRSLong(fnames[j]));
 					} else if ("short".compareTo(ftypes[j]) == 0) {
-						fs[n].setShort(obj, getRSShort(fnames[j]));
+						fs[n].setShort(bean, getRSShort(fnames[j]));
 					} else {
 
 						// Each column is read once as an object. The Timestamp and Date branches
 						// may then read the same column again.
-						Object tmp = getRSObject(fnames[j]);
+						Object columnValue = getRSObject(fnames[j]);
 						// A Date or Time from the driver is converted through its millisecond
 						// value, e.g. a Time of 3600000 ms becomes the Timestamp at that same
 						// instant. Any other type is assigned as it is.
 						if ("java.sql.Timestamp".compareTo(ftypes[j]) == 0) {
-							if (tmp instanceof java.sql.Date) {
-								Timestamp tmp2 = getRSTimestamp(fnames[j]);
-								fs[n].set(obj, new Timestamp(tmp2.getTime()));
-							} else if (tmp instanceof Time) {
-								fs[n].set(obj, new Timestamp(((Time)tmp).getTime()));
-							} else if (tmp instanceof Timestamp) {
-								Timestamp tmp2 = getRSTimestamp(fnames[j]);
-								fs[n].set(obj, new Timestamp(tmp2.getTime()));
+							if (columnValue instanceof java.sql.Date) {
+								Timestamp timestamp = getRSTimestamp(fnames[j]);
+								fs[n].set(bean, new Timestamp(timestamp.getTime()));
+							} else if (columnValue instanceof Time) {
+								fs[n].set(bean, new Timestamp(((Time)columnValue).getTime()));
+							} else if (columnValue instanceof Timestamp) {
+								Timestamp timestamp = getRSTimestamp(fnames[j]);
+								fs[n].set(bean, new Timestamp(timestamp.getTime()));
 							} else {
-								fs[n].set(obj, tmp);
+								fs[n].set(bean, columnValue);
 							}
 						} else if ("java.sql.Date".compareTo(ftypes[j]) == 0) {
 							// Time and Timestamp are not subclasses of java.sql.Date, so the later
 							// branches do not overlap this one.
-							if (tmp instanceof java.sql.Date) {
-								fs[n].set(obj, tmp);
-							} else if (tmp instanceof Time) {
-								fs[n].set(obj, new java.sql.Date(((Time)tmp).getTime()));
-							} else if (tmp instanceof java.sql.Timestamp) {
-								fs[n].set(obj, new java.sql.Date(((java.sql.Timestamp)tmp).getTime()));
+							if (columnValue instanceof java.sql.Date) {
+								fs[n].set(bean, columnValue);
+							} else if (columnValue instanceof Time) {
+								fs[n].set(bean, new java.sql.Date(((Time)columnValue).getTime()));
+							} else if (columnValue instanceof java.sql.Timestamp) {
+								fs[n].set(bean, new java.sql.Date(((java.sql.Timestamp)columnValue).getTime()));
 							} else {
-								fs[n].set(obj, tmp);
+								fs[n].set(bean, columnValue);
 							}
 						} else {
-							fs[n].set(obj, tmp);
+							fs[n].set(bean, columnValue);
 						}
 					}
 				}
 
-				m_ers.add(obj);
+				m_ers.add(bean);
 				i++;
 			}
 		} catch (java.lang.IllegalArgumentException e1) {
@@ -387,7 +387,7 @@ public class BWStatement {
 
 	public void executeQuery() throws SQLException, Exception {
 		m_rs = m_pstmt.executeQuery();		
-		fillColumList(m_rs);
+		fillColumnList(m_rs);
 		if (m_beanClass != null) {
 			fillBWResultSet();	
 		}	
@@ -597,7 +597,7 @@ public class BWStatement {
 	 * Caches upper-cased column names so lookups ignore case. If the metadata cannot be read,
 	 * m_isColumnInfo is false and matching falls back to findColumn.
 	 */
-	private void fillColumList(ResultSet rs) {
+	private void fillColumnList(ResultSet rs) {
 		try {
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int count = rsmd.getColumnCount();

@@ -54,13 +54,13 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
     			String queryDirPath = context.getRealPath(getInitParameter(QUERY_DIR_URI));
 		    	java.io.File queryDir = new java.io.File(queryDirPath);
     			if (queryDir.exists()) {
-		  			setQeuryFile(queryDirPath);
+		  			setQueryFile(queryDirPath);
     			} else {
-    				setQeuryFile(context.getRealPath(queryFile));
+    				setQueryFile(context.getRealPath(queryFile));
     			}
     		} else {
-    			setQeuryFile(context.getRealPath(queryFile)); 
-    			setQeuryFile(queryFile);
+    			setQueryFile(context.getRealPath(queryFile)); 
+    			setQueryFile(queryFile);
     		}
     		loadQuery();
     		System.out.println("BWXMLQueryLoader loaded...");
@@ -103,7 +103,7 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
   }
 
 
-  private static void setQeuryFile(String queryFile) {
+  private static void setQueryFile(String queryFile) {
     BWXMLQueryLoader.queryFile = queryFile;
   }
 
@@ -140,7 +140,7 @@ public class BWXMLQueryLoader extends javax.servlet.http.HttpServlet implements 
     String sQueryID = null;
     StringBuffer sbQuery = new StringBuffer(200);
     boolean bDefine = true;
-    boolean bQeuryStart = true;
+    boolean bQueryStart = true;
 
     try {
       java.io.File QueryFile = new java.io.File(queryFile);
