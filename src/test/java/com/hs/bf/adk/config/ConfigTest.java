@@ -10,9 +10,9 @@ import org.junit.Test;
 import com.hs.frmwk.db.BWDBHelperFactory;
 
 /**
- * L5: the hwres and Connection readers, and the shipped settings read through them.
+ * The hwres and Connection readers, and the shipped settings read through them.
  */
-public class ConfigJobsTest
+public class ConfigTest
 {
 	@Test
 	public void readersAndShippedSettings()

@@ -26,9 +26,9 @@ import com.hs.frmwk.adk.util.file.BWFileUtil;
 import com.hs.frmwk.adk.util.file.DumpFile;
 
 /**
- * L6: BWDate, BWInteger.toCurrency, DumpFile, BWFileUtil and the main of ResourceBag.
+ * BWDate, BWInteger.toCurrency, DumpFile, BWFileUtil and the main of ResourceBag.
  */
-public class UtilityJobsTest
+public class UtilityTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -14,9 +14,9 @@ import com.hs.frmwk.db.BWDBHelper;
 import com.hs.frmwk.db.BWDBHelperFactory;
 
 /**
- * L7 HWQueryHelper and L8 HWSessionEx on the engine stand-in's starting data.
+ * HWQueryHelper and HWSessionEx on the engine stand-in's starting data.
  */
-public class EngineSqlJobsTest
+public class EngineSqlTest
 {
 	static final String SVR = "0000000001";
 	static String session;

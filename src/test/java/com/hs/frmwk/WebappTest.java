@@ -46,10 +46,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * W1-W6: a copy of src/main/webapp served by an embedded Jetty as mvn jetty:run serves it
+ * A copy of src/main/webapp served by an embedded Jetty as mvn jetty:run serves it
  * (web.xml, the tag library, jetty-env.xml), asked over HTTP.
  */
-public class WebappJobsTest {
+public class WebappTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

@@ -20,9 +20,9 @@ import org.junit.Test;
 import com.hs.frmwk.adk.util.xml.BWXmlMapper;
 
 /**
- * L1-L4: pools from dbconfig.xml, BWDBHelper, BWPagination, BWXmlMapper on the default pool's H2.
+ * Pools from dbconfig.xml, BWDBHelper, BWPagination, BWXmlMapper on the default pool's H2.
  */
-public class DBJobsTest
+public class DBTest
 {
 	static final String PRE = "com.hs.bf.db.pool.";
 
@@ -51,7 +51,7 @@ public class DBJobsTest
 
 	static int count(String poolName, String sql) throws Exception
 	{
-		BWDBHelper h = BWDBHelperFactory.getBWDBHelper(poolName, "DBJobsTest");
+		BWDBHelper h = BWDBHelperFactory.getBWDBHelper(poolName, "DBTest");
 		try {
 			h.executeQuery(sql);
 			assertTrue(h.next());

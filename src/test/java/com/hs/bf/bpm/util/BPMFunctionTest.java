@@ -20,10 +20,10 @@ import com.hs.frmwk.db.BWDBHelper;
 import com.hs.frmwk.db.BWDBHelperFactory;
 
 /**
- * L9: BPMFunction's static calls as a plug-in makes them, after init with a starting user, on the
+ * BPMFunction's static calls as a plug-in makes them, after init with a starting user, on the
  * engine stand-in's starting data (definition 1: activity 1 for admin, 2 for the Reviewers group).
  */
-public class BPMFunctionJobsTest
+public class BPMFunctionTest
 {
 	static final String SVR = "0000000001", REVIEWERS = "0000000021";
 	static HWSessionInfo info = new HWSessionInfo();
