@@ -1073,20 +1073,15 @@ public class BWDBHelper {
 				reVal.add(oParam);
 			} else if (2 == ((Integer)oDirect).intValue()) { // output
 				if (oParam instanceof String) {
-					String temp = m_stmt.getString(i+1);
-					reVal.add(temp);
+					reVal.add(m_stmt.getString(i+1));
 				} else if (oParam instanceof Integer) {
-					Integer temp = new Integer(m_stmt.getInt(i+1));
-					reVal.add(temp);
+					reVal.add(new Integer(m_stmt.getInt(i+1)));
 				} else if (oParam instanceof Long) {
-					Long temp = new Long(m_stmt.getLong(i+1));
-					reVal.add(temp);
+					reVal.add(new Long(m_stmt.getLong(i+1)));
 				} else if (oParam instanceof Float) {
-					Float temp = new Float(m_stmt.getFloat(i+1));
-					reVal.add(temp);
+					reVal.add(new Float(m_stmt.getFloat(i+1)));
 				} else if (oParam instanceof Double) {
-					Double temp = new Double(m_stmt.getDouble(i+1));
-					reVal.add(temp);
+					reVal.add(new Double(m_stmt.getDouble(i+1)));
 				} else if (oParam instanceof java.sql.Date) {
 					reVal.add(m_stmt.getDate(i+1));
 				}

@@ -104,8 +104,7 @@ public class HWQueryHelper
 cat.debug("setQuery["+sqlID+"] "+m_stmt) ;
         if(isNullStmt())
             {
-            HWQueryHelperException qe = new HWQueryHelperException("Invalid Query ID") ;
-            throw qe ;
+            throw new HWQueryHelperException("Invalid Query ID") ;
         }
 
         // 按 ? 的个数预先填充空参数
@@ -124,8 +123,7 @@ cat.debug("setQuery["+sqlID+"] "+m_stmt) ;
 cat.debug("setQuery : "+m_stmt) ;
         if(isNullStmt())
         {
-            HWQueryHelperException qe = new HWQueryHelperException("Invalid Query ID") ;
-            throw qe ;
+            throw new HWQueryHelperException("Invalid Query ID") ;
         }
 
         for(int i = 0 ; i < getParamCount() ; i++)
@@ -185,8 +183,7 @@ cat.debug("execQuery : "+query) ;
             idx = query.indexOf(PARAM_CHAR, idx) ;
             if(idx < 0)
             {    
-                HWQueryHelperException qe = new HWQueryHelperException("Unhandled exception") ;
-                throw qe ;
+                throw new HWQueryHelperException("Unhandled exception") ;
             }
 
             query = query.substring(0,idx) + value + query.substring(idx+1, query.length()) ;
@@ -290,13 +287,11 @@ cat.debug("execQuery : "+query) ;
     {
         if(isNullStmt())
         {
-            HWQueryHelperException qe = new HWQueryHelperException("Invalid Query Statement") ;
-            throw qe ;
+            throw new HWQueryHelperException("Invalid Query Statement") ;
         }
         if(parameterIndex < 1)
         {
-            HWQueryHelperException qe = new HWQueryHelperException("Invalid parameterIndex") ;
-            throw qe ;
+            throw new HWQueryHelperException("Invalid parameterIndex") ;
         }
         try
             {
@@ -304,8 +299,7 @@ cat.debug("execQuery : "+query) ;
                 }
         catch(ArrayIndexOutOfBoundsException e)
             {
-            HWQueryHelperException qe = new HWQueryHelperException("Invalid parameterIndex") ;
-            throw qe ;
+            throw new HWQueryHelperException("Invalid parameterIndex") ;
         }
     }
 
